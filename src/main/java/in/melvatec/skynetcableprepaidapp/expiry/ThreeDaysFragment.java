@@ -1,0 +1,330 @@
+package in.melvatec.skynetcableprepaidapp.expiry;
+
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import in.melvatec.skynetcableprepaidapp.R;
+import in.melvatec.skynetcableprepaidapp.api.APIUrl;
+import in.melvatec.skynetcableprepaidapp.app.App;
+import in.melvatec.skynetcableprepaidapp.app.AppSettings;
+import in.melvatec.skynetcableprepaidapp.app.Constants;
+import in.melvatec.skynetcableprepaidapp.network.HttpClient;
+import in.melvatec.skynetcableprepaidapp.network.NetworkConnection;
+import in.melvatec.skynetcableprepaidapp.utility.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static final String MyPREFERENCES = "MyPrefs";
+    public static final String date = "dateKey";
+    public static final String amount = "totalKey";
+    ListView listView;
+    private App app;
+    private RechargeAdapter listAdapter;
+    private NetworkConnection connection;
+    private NotificationManager mNotificationManager;
+    private ImageLoader imageLoader;
+    private String customerid;
+    private boolean isSearch = false;
+    private boolean reach = true;
+    public boolean reching = true;
+    int num =1;
+    private JSONArray jArrList = new JSONArray();
+    private JSONArray jArr = new JSONArray();
+    private JSONObject response = new JSONObject();
+    ArrayList<HashMap<String, String>> collection_list=new ArrayList<HashMap<String, String>>();
+    SharedPreferences sharedPrefs;
+    SharedPreferences.Editor editor;
+
+    @Override
+    public void onCreate(Bundle event) {
+        super.onCreate(event);
+        connection = new NetworkConnection(getActivity());
+        app = (App) getActivity().getApplication();
+        // Replaces the application's settings object with a fresh one each time this fragment is
+        // created.
+        app.setAppSettings(new AppSettings(getActivity()));
+        listAdapter = new RechargeAdapter();
+        imageLoader = new ImageLoader(getActivity());
+        jArr = new JSONArray();
+        connection = new NetworkConnection(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View convertView = null;
+        // If inflation or lookup fails, the error is logged and a null view is returned.
+        try {
+            convertView = layoutInflater.inflate(R.layout.debit_listview_layout, container, false);
+            ListView lv = (ListView)convertView.findViewById(R.id.task_list);
+            // This replaces the adapter made in onCreate and is the instance that
+            // notifyDataSetChanged reaches.
+            listAdapter = new RechargeAdapter();
+            lv.setAdapter(listAdapter);
+            lv.setOnItemClickListener(this);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A new fetch starts on every resume. When it completes, the full list replaces any active
+        // search filter.
+        if (prepareExecuteAsync()) {
+            new RechargeTask().execute(
+                    app.getAppSettings().__uAgentId,
+                    app.getAppSettings().__uDbn
+            );
+        }
+    }
+
+
+    /**
+     * Only a fully connected network starts a request. The connecting and offline states each show
+     * their own toast and skip the fetch.
+     */
+    private boolean prepareExecuteAsync() {
+        if (connection.isNetworkConnected()) {
+            return true;
+        } else if (connection.isNetworkConnectingOrConnected()) {
+            Toast.makeText(getActivity(), "Connection temporarily unavailable", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(getActivity(), "You're offline", Toast.LENGTH_SHORT).show();
+        }
+        return false;
+    }
+
+    /**
+     * Filters whatever is currently shown, not the full fetched list, so each call narrows the
+     * previous result and onSearchClear is the only way back. Matching is a case-insensitive
+     * substring test on seven fields. An empty query keeps every row that has a canid.
+     */
+    public void onSearch(String newText) throws JSONException
+    {
+        JSONArray filteredSample = new JSONArray();
+
+        try{
+            for(int i = 0; i < jArrList.length(); i++){
+                // A row missing a field that is checked before a match is found throws here and is
+                // left out of the result.
+                try {
+                    // Search filter
+                    if (
+                            (jArrList.getJSONObject(i).getString("canid").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArrList.getJSONObject(i).getString("CustomerName").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArrList.getJSONObject(i).getString("stb_id").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArrList.getJSONObject(i).getString("vc_id").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArrList.getJSONObject(i).getString("enddate").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArrList.getJSONObject(i).getString("mobileNo").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArrList.getJSONObject(i).getString("package").toLowerCase().contains(newText.toLowerCase()))
+                            )
+                    {
+                        Log.e("Search:", "Query: " + newText + "\nJsonObject: " + jArrList.getJSONObject(i).toString());
+                        filteredSample.put(jArrList.getJSONObject(i));
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Reached only when no other exception occurred. A null query throws a
+            // NullPointerException to the outer catch, which leaves the list and the flag
+            // unchanged.
+            isSearch = true;
+            jArrList = filteredSample;
+            listAdapter.notifyDataSetChanged();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Restores the last fetched array. Filtering never modifies jArr, so this undoes all searches
+     * at once.
+     */
+    public void onSearchClear() {
+        jArrList = jArr;
+        isSearch = false;
+        listAdapter.notifyDataSetChanged();
+    }
+
+
+
+    @Override
+    public void onItemClick(AdapterView<?> view, View v, int position, long id) {
+    }
+
+    private class RechargeTask extends AsyncTask<String, Void, Boolean> {
+        private String error_msg = "Server error!";
+        /**
+         * This is built when the task is constructed in onResume, so the fragment's activity is
+         * attached at that point.
+         */
+        private ProgressDialog mDialog = new ProgressDialog(getActivity());
+        private String uDbn;
+
+        @Override
+        protected void onPreExecute() {
+
+            mDialog.setMessage("Please wait...");
+            mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            mDialog.setIndeterminate(true);
+            // The dialog is not cancelable, so the spinner covers the screen until onPostExecute
+            // dismisses it.
+            mDialog.setCancelable(false);
+            mDialog.show();
+
+        }
+
+        @Override
+        protected Boolean doInBackground(String... arg) {
+
+            try {
+
+
+                JSONObject jsonObj = new JSONObject();
+
+                Log.d("LCO_IDREC",app.getAppSettings()._lcoid);
+
+
+                SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                        Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
+
+
+                jsonObj.put("lcoid",app.getAppSettings()._lcoid);
+
+
+                String json = jsonObj.toString();
+                Log.e("Send:", json);
+
+                response = HttpClient.SendHttpPost(APIUrl.ExpiryListThree.getURL(), jsonObj);
+
+                // Only jArr is written on the background thread. The list the adapter reads is
+                // swapped in onPostExecute on the main thread.
+                jArr = response.getJSONArray("threeDaysExp");
+                Log.d("paidpaid","paidpaid");
+                if (jArr != null) {
+                    return true;
+                }
+
+            } catch (JSONException |NullPointerException e) {
+                e.printStackTrace();
+                mDialog.dismiss();
+                return false;
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mDialog.dismiss();
+            // On failure the list keeps its previous contents.
+            if (result) {
+
+                // This shares the same array as jArr, so clearing a later search returns to
+                // exactly this list.
+                jArrList = jArr;
+                Log.d("prepaidlist","prepaidlist");
+                listAdapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(getContext(), "You're offline", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private class RechargeAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            // Counts the current, possibly filtered, list.
+            return jArrList.length();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // If the lookup fails, the position itself is returned as the item.
+            try {
+                return jArrList.get(position);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Every row reports id 0.
+            return 0;
+        }
+
+        @SuppressWarnings("unused")
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            // Rows are recycled and every field is set again below. If a key is missing, the
+            // fields after it keep the recycled row's text.
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.expiry_today_pack_screen, parent, false);
+
+            }
+
+
+            final TextView exp_can_id = (TextView) convertView.findViewById(R.id.exp_canid);
+            final TextView exp_mob_id = (TextView) convertView.findViewById(R.id.exp_mobile);
+            final TextView exp_name = (TextView) convertView.findViewById(R.id.exp_name);
+            final TextView exp_stb = (TextView) convertView.findViewById(R.id.exp_stb);
+            final TextView exp_vc = (TextView) convertView.findViewById(R.id.exp_vc);
+            final TextView exp_end = (TextView) convertView.findViewById(R.id.exp_enddate);
+            final TextView exp_pack = (TextView) convertView.findViewById(R.id.exp_pack);
+            final TextView exp_recharge = (TextView) convertView.findViewById(R.id.exp_recharge);
+            Log.d("position", "posiontag" + convertView);
+
+
+
+            try {
+
+                exp_can_id.setText(jArrList.getJSONObject(position).getString("canid"));
+                exp_name.setText(jArrList.getJSONObject(position).getString("CustomerName"));
+                exp_stb.setText(jArrList.getJSONObject(position).getString("stb_id"));
+                exp_vc.setText(jArrList.getJSONObject(position).getString("vc_id"));
+                exp_mob_id.setText(jArrList.getJSONObject(position).getString("mobileNo"));
+                exp_pack.setText(jArrList.getJSONObject(position).getString("package"));
+                exp_end.setText(jArrList.getJSONObject(position).getString("enddate"));
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+            }
+
+            return convertView;
+        }
+
+    }
+
+
+}

@@ -1,0 +1,353 @@
+package in.melvatec.skynetcableprepaidapp.recharge.receipt;
+
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import in.melvatec.skynetcableprepaidapp.R;
+import in.melvatec.skynetcableprepaidapp.api.APIUrl;
+import in.melvatec.skynetcableprepaidapp.app.App;
+import in.melvatec.skynetcableprepaidapp.app.AppSettings;
+import in.melvatec.skynetcableprepaidapp.app.Constants;
+import in.melvatec.skynetcableprepaidapp.network.HttpClient;
+import in.melvatec.skynetcableprepaidapp.network.NetworkConnection;
+import in.melvatec.skynetcableprepaidapp.utility.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReceiptActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+
+
+    private boolean isSearch = false;
+    private NetworkConnection connection;
+    private App app;
+    private RechargeAdapter listAdapter;
+    ListView listView;
+    private NotificationManager mNotificationManager;
+    private ImageLoader imageLoader;
+    int num = 1;
+    ListView stbvc;
+    TextView tv_stb, tv_vc;
+    private static String customerdata;
+    public static final String amount = "totalKey";
+    public static final String date = "dateKey";
+    String customer,service_id,pack_id;
+    JSONObject innerElem;
+    public static final String MyPREFERENCES = "MyPrefs";
+    SharedPreferences sharedPrefs;
+    SharedPreferences.Editor editor;
+    static int x;
+    ArrayList<String> stbid = new ArrayList<String>();
+    ArrayList<String> vcid = new ArrayList<String>();
+
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.receipt_listview_screen);
+
+        connection = new NetworkConnection(this);
+        app = (App) this.getApplication();
+        app.setAppSettings(new AppSettings(ReceiptActivity.this));
+
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        listAdapter = new RechargeAdapter();
+        imageLoader = new ImageLoader(this);
+        jArr = new JSONArray();
+
+
+        // The starting intent must carry extras with "customer_id", which is the customer sent
+        // with the receipt request.
+        customer = getIntent().getExtras().getString("customer_id");
+        service_id = getIntent().getExtras().getString("service_id");
+        pack_id = getIntent().getExtras().getString("pack_id");
+
+        connection = new NetworkConnection(this);
+
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        listView = (ListView) findViewById(R.id.dash_list);
+        listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener(this);
+
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Runs on every resume, including return from the receipt detail screen, so the list is
+        // fetched again each time the screen comes back.
+        if (prepareExecuteAsync())
+            new RechargeTask().execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+    }
+
+    /**
+     * True only when fully connected; in the other two states a toast is shown and no fetch
+     * starts.
+     */
+    private boolean prepareExecuteAsync() {
+        if (connection.isNetworkConnected()) {
+            return true;
+        } else if (connection.isNetworkConnectingOrConnected()) {
+            Toast.makeText(ReceiptActivity.this, "Connection temporarily unavailable", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(ReceiptActivity.this, "You're offline", Toast.LENGTH_SHORT).show();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+
+        return true;
+    }
+
+
+
+
+    private class RechargeTask extends AsyncTask<String, Void, Boolean> {
+
+        private String error_msg = "Server error!";
+        private ProgressDialog mDialog;
+        private String uDbn;
+
+        public RechargeTask() {
+            mDialog = new ProgressDialog(ReceiptActivity.this);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            mDialog.setMessage("Please wait...");
+            mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            mDialog.setIndeterminate(true);
+            // Not cancelable, so the screen stays blocked until the request succeeds or fails.
+            mDialog.setCancelable(false);
+            mDialog.show();
+        }
+
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                JSONObject aParam = new JSONObject();
+
+
+                Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0);
+                aParam.put("lcoid", app.getAppSettings()._lcoid);
+                aParam.put("customer_id", customer);
+
+                Log.e("Send:", aParam.toString());
+
+
+                response = HttpClient.SendHttpPost(APIUrl.reciptlist.getURL(), aParam);
+
+                // getJSONArray throws JSONException when "result" is missing or is not an array,
+                // which takes the failure path below.
+                jArr = response.getJSONArray("result");
+
+                Log.d("paidpaid","paidpaid");
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                mDialog.dismiss();
+                return false;
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+                mDialog.dismiss();
+                return false;
+            }
+
+
+            // getJSONArray never returns null, so this is true whenever no exception was thrown.
+            return jArr != null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean b) {
+            mDialog.dismiss();
+
+            if (b) {
+                // The adapter reads only jArrList, so rows change only here on the UI thread,
+                // after the background fetch has filled jArr.
+                jArrList = jArr;
+                Log.d("prepaidneha", "prepaidneha");
+                listAdapter.notifyDataSetChanged();
+            } else {
+                // Every failure, including a server or parse error, shows the offline message.
+                Toast.makeText(getApplicationContext(), "You're offline", Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+    }
+
+
+    private class RechargeAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            // jArrList starts as an empty array, so the list shows no rows until the first
+            // successful fetch.
+            return jArrList.length();
+
+        }
+
+        @Override
+        public Object getItem(int i) {
+            try {
+                // JSONArray.get throws for an index past the end; the index itself is then
+                // returned in place of a row.
+                return jArrList.get(i);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return i;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // All rows share id 0, so callers must go by position.
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View view, ViewGroup viewGroup) {
+
+            if (view == null) {
+                LayoutInflater inflater = getLayoutInflater();
+                view = inflater.inflate(R.layout.receipt_list_screen, viewGroup, false);
+            }
+
+            final TextView amount = (TextView) view.findViewById(R.id.reci_amount);
+            TextView date = (TextView) view.findViewById(R.id.reci_date);
+            TextView stb = (TextView) view.findViewById(R.id.reci_stb);
+            TextView vc = (TextView) view.findViewById(R.id.reci_vc);
+            TextView recepit = (TextView) view.findViewById(R.id.reci_recepit);
+            TextView detail = (TextView) view.findViewById(R.id.receiptbutton);
+
+            // Set on every bind so a recycled view opens the receipt for its current position, not
+            // the one it was first built for.
+            detail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callDetail(position);
+                }
+            });
+
+            Log.d("position", "posiontag" + view);
+
+            // fill data
+            try {
+
+                // A missing key throws at that field; the fields after it keep whatever text the
+                // recycled view last held.
+                date.setText(jArrList.getJSONObject(position).getString("paiddate"));
+                amount.setText(jArrList.getJSONObject(position).getString("paidamount"));
+                stb.setText(jArrList.getJSONObject(position).getString("stb_id"));
+                vc.setText(jArrList.getJSONObject(position).getString("vc_id"));
+                recepit.setText(jArrList.getJSONObject(position).getString("recieptno"));
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return view;
+        }
+
+
+    }
+
+    private void callDetail(int position) {
+
+        try {
+
+            Log.d("position", "positionhere "+position);
+            Intent intent = new Intent(getApplicationContext(), ReceiptScreenActivity.class);
+
+            // Both ids come from the tapped row; if either key is missing, no screen is started.
+            intent.putExtra("customer_id",  jArrList.getJSONObject(position).getString("customer_id"));
+            intent.putExtra("payment_id",  jArrList.getJSONObject(position).getString("payment_id"));
+            startActivity(intent);
+
+        } catch (JSONException e) {
+        }
+
+    }
+
+    /**
+     * Joins the arrays in argument order; for example, arrays of 2 and 3 objects give one array of
+     * 5. Entries that are not objects come back from optJSONObject as null. No arguments give an
+     * empty array.
+     */
+    public static JSONArray mergeMultiJsonArray(JSONArray... arr) {
+        JSONArray finaljsonArray = new JSONArray();
+        for (JSONArray jsonArray : arr) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                finaljsonArray.put(jsonArray.optJSONObject(i));
+            }
+        }
+
+        return finaljsonArray;
+
+    }
+
+    ArrayList<String> stbdate = new ArrayList<String>();
+    ArrayList<String> vcdate = new ArrayList<String>();
+    private JSONArray jArrList = new JSONArray(), jArr = new JSONArray(), jArr1 = new JSONArray(),jArr2=new JSONArray();
+
+
+
+
+   ArrayList<HashMap<String, String>> collection_list= new ArrayList<>();
+
+
+    private JSONObject response = new JSONObject();
+
+
+    public static String getData() {
+
+        return customerdata;
+
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+}
