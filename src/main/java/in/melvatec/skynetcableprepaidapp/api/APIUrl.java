@@ -2,7 +2,7 @@ package in.melvatec.skynetcableprepaidapp.api;
 
 /**
  * Each constant holds an endpoint path; getURL joins it to BASE_URL, so LOGIN resolves to BASE_URL
- * followed by "login".
+ * followed by "login". The system property lcoapi.url, when set, replaces the default base.
  */
 public enum APIUrl {
 
@@ -39,7 +39,7 @@ public enum APIUrl {
     ExpiryListFive("fivedayExpList"),
     ExpiryListThree("threedayExpList");
 
-    public String BASE_URL = "https://lco-portal.example/lcoapi/";
+    public String BASE_URL = System.getProperty("lcoapi.url", "https://lco-portal.example/lcoapi/");
     public String mURL;
 
     /**

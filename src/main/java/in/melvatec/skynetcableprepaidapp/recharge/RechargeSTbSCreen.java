@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import in.melvatec.skynetcableprepaidapp.R;
 
 /**
- * Entry screen where tapping the STB layout opens RechargeTabACtivity.
+ * Entry screen where tapping the STB layout opens RechargeTabNewActivity.
  */
 public class RechargeSTbSCreen extends AppCompatActivity{
 
@@ -28,7 +28,7 @@ public class RechargeSTbSCreen extends AppCompatActivity{
         layoutClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), RechargeTabACtivity.class);
+                Intent intent = new Intent(getApplicationContext(), RechargeTabNewActivity.class);
                 startActivity(intent);
             }
         });

@@ -327,7 +327,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
             TextView end = (TextView) view.findViewById(R.id.can_end);
 
             tvcancel = (TextView) view.findViewById(R.id.can_cancel);
-            checkBox = (CheckBox) view.findViewById(R.id.cancel_check);
+            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cancel_check);
 
             // Ticking appends this row's pack_id. Unticking drops one matching entry, since
             // ArrayList.remove(Object) removes only the first match.

@@ -255,7 +255,7 @@ public class RefreshActivity extends AppCompatActivity {
 
                 Log.d("paidpaid", "paidpaid");
 
-                result = jArr != null;
+                result = response.getInt("key") == 1;
 
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -294,12 +294,12 @@ public class RefreshActivity extends AppCompatActivity {
 
                     // Key 0 shows a failure title and key 2 a generic error. Any other key shows
                     // no dialog.
-                    if (response1.getInt("key") == 0) {
+                    if (response.getInt("key") == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(RefreshActivity.this);
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
                         builder.setTitle(Html.fromHtml("<font color='#FF0000'>Refresh STB fail</font>"));
                         builder.show();
-                    } else if (response1.getInt("key") == 2) {
+                    } else if (response.getInt("key") == 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(RefreshActivity.this);
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>Refresh STB something went wrong</font>"));
 
@@ -308,7 +308,7 @@ public class RefreshActivity extends AppCompatActivity {
                     }
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
