@@ -119,32 +119,32 @@ public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Filters whatever is currently shown, not the full fetched list, so each call narrows the
-     * previous result and onSearchClear is the only way back. Matching is a case-insensitive
-     * substring test on seven fields. An empty query keeps every row that has a canid.
+     * Filters the full fetched list, so shortening the query widens the result again. Matching is
+     * a case-insensitive substring test on seven fields. An empty query keeps every row that has a
+     * canid.
      */
     public void onSearch(String newText) throws JSONException
     {
         JSONArray filteredSample = new JSONArray();
 
         try{
-            for(int i = 0; i < jArrList.length(); i++){
+            for(int i = 0; i < jArr.length(); i++){
                 // A row missing a field that is checked before a match is found throws here and is
                 // left out of the result.
                 try {
                     // Search filter
                     if (
-                            (jArrList.getJSONObject(i).getString("canid").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("CustomerName").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("stb_id").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("vc_id").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("enddate").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("mobileNo").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("package").toLowerCase().contains(newText.toLowerCase()))
+                            (jArr.getJSONObject(i).getString("canid").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("CustomerName").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("stb_id").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("vc_id").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("enddate").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("mobileNo").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("package").toLowerCase().contains(newText.toLowerCase()))
                             )
                     {
-                        Log.e("Search:", "Query: " + newText + "\nJsonObject: " + jArrList.getJSONObject(i).toString());
-                        filteredSample.put(jArrList.getJSONObject(i));
+                        Log.e("Search:", "Query: " + newText + "\nJsonObject: " + jArr.getJSONObject(i).toString());
+                        filteredSample.put(jArr.getJSONObject(i));
                     }
 
                 } catch (JSONException e) {

@@ -119,30 +119,30 @@ public class TodayExpiryFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * Filters the list currently shown rather than the full fetch, so repeated calls narrow the
-     * previous result; onSearchClear is the only way back. Each of seven fields is tested as a
-     * case-insensitive substring. An empty query keeps every row that has a canid.
+     * Filters the full fetch, so shortening the query widens the result again. Each of seven
+     * fields is tested as a case-insensitive substring. An empty query keeps every row that has a
+     * canid.
      */
     public void onSearch(String newText) throws JSONException {
         JSONArray filteredSample = new JSONArray();
 
         try {
-            for (int i = 0; i < jArrList.length(); i++) {
+            for (int i = 0; i < jArr.length(); i++) {
                 // A row missing a field that is checked before a match is found throws here and is
                 // dropped from the result.
                 try {
                     // Search filter
                     if (
-                            (jArrList.getJSONObject(i).getString("canid").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("CustomerName").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("stb_id").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("vc_id").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("enddate").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("mobileNo").toLowerCase().contains(newText.toLowerCase())) ||
-                                    (jArrList.getJSONObject(i).getString("package").toLowerCase().contains(newText.toLowerCase()))
+                            (jArr.getJSONObject(i).getString("canid").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("CustomerName").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("stb_id").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("vc_id").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("enddate").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("mobileNo").toLowerCase().contains(newText.toLowerCase())) ||
+                                    (jArr.getJSONObject(i).getString("package").toLowerCase().contains(newText.toLowerCase()))
                             ) {
-                        Log.e("Search:", "Query: " + newText + "\nJsonObject: " + jArrList.getJSONObject(i).toString());
-                        filteredSample.put(jArrList.getJSONObject(i));
+                        Log.e("Search:", "Query: " + newText + "\nJsonObject: " + jArr.getJSONObject(i).toString());
+                        filteredSample.put(jArr.getJSONObject(i));
                     }
 
                 } catch (JSONException e) {

@@ -401,16 +401,19 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
 
 
     /**
-     * When this tab becomes visible, the price list is cleared and the fragment is detached and
-     * reattached. That rebuilds the view through onCreateView and runs onResume again, which
-     * reloads the packs.
+     * When this tab becomes visible, the ticked packs and their prices are cleared and the fragment
+     * is detached and reattached. That rebuilds the view through onCreateView and runs onResume
+     * again, which reloads the packs.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getFragmentManager() != null) {
             arrayListallitems.clear();
-            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+            arrayListres.clear();
+            // Detach and attach in one transaction rebuild nothing since fragment 1.3.
+            getFragmentManager().beginTransaction().detach(this).commit();
+            getFragmentManager().beginTransaction().attach(this).commit();
         }
 
     }

@@ -128,25 +128,24 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 
     /**
      * Keeps entries whose vc_id, canid, stb_id, cname or society contains the query, ignoring
-     * case. It filters jArrList rather than jArr, so successive searches narrow the previous
-     * result; for example, "ab" then "abc" keeps only matches of both. An empty query keeps every
-     * entry, since contains("") is true.
+     * case. It filters the full list jArr, so shortening the query widens the result again. An
+     * empty query keeps every entry, since contains("") is true.
      */
     public void onSearch(String query) throws JSONException {
         JSONArray newJsonArray = new JSONArray();
 
         try {
-            for (int i = 0; i < jArrList.length(); i++) {
+            for (int i = 0; i < jArr.length(); i++) {
 
                 try {
-                    if (jArrList.getJSONObject(i).getString("vc_id").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("canid").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("stb_id").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("cname").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("society").toLowerCase().contains(query.toLowerCase())
+                    if (jArr.getJSONObject(i).getString("vc_id").toLowerCase().contains(query.toLowerCase()) ||
+                            jArr.getJSONObject(i).getString("canid").toLowerCase().contains(query.toLowerCase()) ||
+                            jArr.getJSONObject(i).getString("stb_id").toLowerCase().contains(query.toLowerCase()) ||
+                            jArr.getJSONObject(i).getString("cname").toLowerCase().contains(query.toLowerCase()) ||
+                            jArr.getJSONObject(i).getString("society").toLowerCase().contains(query.toLowerCase())
                             ) {
-                        Log.e("Search:", "Query: " + query + "\nJsonObject: " + jArrList.getJSONObject(i).toString());
-                        newJsonArray.put(jArrList.getJSONObject(i));
+                        Log.e("Search:", "Query: " + query + "\nJsonObject: " + jArr.getJSONObject(i).toString());
+                        newJsonArray.put(jArr.getJSONObject(i));
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();

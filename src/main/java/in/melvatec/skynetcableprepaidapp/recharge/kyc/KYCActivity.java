@@ -486,7 +486,10 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         } else {
             // delete() returns false instead of throwing when nothing exists at the path, for
             // example while it is still the empty default.
-            boolean deleted = (new File(mCapturedPhotoPath)).delete();
+            // The file made for the cancelled capture, not another kind's photo.
+            boolean deleted = (new File(DISPATCH_TYPE_STB.equals(dispatchType) ? mCapturedSTBPath
+                    : DISPATCH_TYPE_PHOTO_ID.equals(dispatchType) ? mCapturedPhotoIDPath
+                    : DISPATCH_TYPE_RESIDENCE.equals(dispatchType) ? mCapturedResidencePath : mCapturedPhotoPath)).delete();
 
             if (deleted) {
                 Log.e("File Operation", "File deleted successfully!");
