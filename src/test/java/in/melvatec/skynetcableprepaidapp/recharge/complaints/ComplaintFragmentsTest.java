@@ -22,8 +22,11 @@ public class ComplaintFragmentsTest extends ScreenTest {
     }
 
     @Test
-    public void openShowsTheStatusCardAndClosedTheComplaintForm() {
-        assertEquals("CAN ID\nDate\nStatus\nSubject\nDescription\nSubscriber\nDepartment\n", shown(show(new OpenActivity())));
+    public void openShowsTheStatusCardAndClosedTheComplaintFormInBothPackages() {
+        String card = "CAN ID\nDate\nStatus\nSubject\nDescription\nSubscriber\nDepartment\n";
+        assertEquals(card, shown(show(new OpenActivity())));
         assertEquals("CLOSE\nCREATE\n", shown(show(new ClosedActivity())));
+        assertEquals(card, shown(show(new in.melvatec.skynetcableprepaidapp.recharge.complaints.complaints.OpenActivity())));
+        assertEquals("CLOSE\nCREATE\n", shown(show(new in.melvatec.skynetcableprepaidapp.recharge.complaints.complaints.ClosedActivity())));
     }
 }
