@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 
@@ -107,6 +110,15 @@ public abstract class ScreenTest {
 
     protected static View screen(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** Answers YES in the confirming dialog, and returns the title of the result that follows. */
+    protected static String answerYes() {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitUntil(() -> dialogTitle() != null && !dialogTitle().isEmpty());
+        return dialogTitle();
     }
 
     /** The title of the dialog on top, AppCompat or platform. */

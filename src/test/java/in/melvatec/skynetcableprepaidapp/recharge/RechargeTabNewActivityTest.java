@@ -3,14 +3,12 @@ package in.melvatec.skynetcableprepaidapp.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "h2000dp")
@@ -106,11 +103,7 @@ public class RechargeTabNewActivityTest extends ScreenTest {
     /** Confirms the recharge, and returns the result's title once the subscription screen is started. */
     static String confirmRecharge(RechargeTabNewActivity activity) {
         tab(activity, 1).findViewById(R.id.addpack_recharge).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        waitUntil(() -> dialogTitle() != null && !dialogTitle().isEmpty());
-        String title = dialogTitle();
+        String title = answerYes();
         wait(Duration.ofSeconds(3));
         assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return title;

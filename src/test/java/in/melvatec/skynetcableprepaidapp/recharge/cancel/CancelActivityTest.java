@@ -3,14 +3,11 @@ package in.melvatec.skynetcableprepaidapp.recharge.cancel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import in.melvatec.skynetcableprepaidapp.R;
 import in.melvatec.skynetcableprepaidapp.ScreenTest;
@@ -23,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "h2000dp")
 public class CancelActivityTest extends ScreenTest {
@@ -60,11 +56,7 @@ public class CancelActivityTest extends ScreenTest {
         for (int i = 0; i < screen.getChildCount(); i++) {
             if (screen.getChildAt(i).getId() == R.id.can_cancel) screen.getChildAt(i).performClick();
         }
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        waitUntil(() -> dialogTitle() != null && !dialogTitle().isEmpty());
-        String title = dialogTitle();
+        String title = answerYes();
         wait(Duration.ofSeconds(3));
         assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return title;

@@ -1,10 +1,7 @@
 package in.melvatec.skynetcableprepaidapp.recharge.history;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.DialogInterface;
-
-import androidx.appcompat.app.AlertDialog;
 
 import in.melvatec.skynetcableprepaidapp.R;
 import in.melvatec.skynetcableprepaidapp.ScreenTest;
@@ -13,7 +10,6 @@ import in.melvatec.skynetcableprepaidapp.recharge.stbreset.RefreshActivity;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryActivityTest extends ScreenTest {
 
@@ -34,8 +30,7 @@ public class HistoryActivityTest extends ScreenTest {
         RefreshActivity refresh = open(RefreshActivity.class,
                 extras("service_id", "S1", "customer_id", "C1001", "vc_id", "VC0001", "stb_id", "STB0001"));
         refresh.findViewById(R.id.rec_refresh).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "Refresh STB successfull".equals(dialogTitle()));
+        assertEquals("Refresh STB successfull", answerYes());
 
         String after = history();
         assertTrue(after, after.startsWith(LocalDate.now() + "\nSTB Refresh\nRefreshed\n" + refreshed + recharged));

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-
-import androidx.appcompat.app.AlertDialog;
-
 import in.melvatec.skynetcableprepaidapp.R;
 import in.melvatec.skynetcableprepaidapp.ScreenTest;
 import in.melvatec.skynetcableprepaidapp.recharge.RechargeActivity;
@@ -17,7 +13,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class RefreshActivityTest extends ScreenTest {
 
@@ -26,10 +21,7 @@ public class RefreshActivityTest extends ScreenTest {
         RefreshActivity activity = open(RefreshActivity.class,
                 extras("service_id", "S1", "customer_id", "C1001", "vc_id", vc, "stb_id", stb));
         activity.findViewById(R.id.rec_refresh).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        waitUntil(() -> dialogTitle() != null && !dialogTitle().isEmpty());
+        answerYes();
         return activity;
     }
 
