@@ -45,11 +45,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,6 +140,14 @@ public final class LcoApiStub {
         } catch (IOException e) {
             throw new UncheckedIOException("lcoapi stub: cannot listen on 127.0.0.1:" + port, e);
         }
+    }
+
+    /** Stops the server, so requests find nobody there; the next start brings it back. */
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdown();
+        server = null;
     }
 
     /** The port in a base URL such as http://127.0.0.1:18089/lcoapi/. */
@@ -701,19 +709,12 @@ public final class LcoApiStub {
     }
 
     /** A list the app sent: a real JSON array, or ArrayList.toString() text such as "[101, 102]". */
+    /** The ids in a JSON array; anything else (a string that looks like a list, say) holds none. */
     private static List<String> list(JSONObject q, String key) {
-        Object v = q.opt(key);
-        Stream<String> items;
-        if (v instanceof JSONArray a) {
-            List<String> l = new ArrayList<>();
-            for (int i = 0; i < a.length(); i++) l.add(String.valueOf(a.opt(i)));
-            items = l.stream();
-        } else if (v == null || v == JSONObject.NULL) {
-            items = Stream.empty();
-        } else {
-            items = Arrays.stream(v.toString().trim().replaceAll("^\\[|\\]$", "").split(","));
-        }
-        return items.map(x -> x.trim().replaceAll("^\"|\"$", "").trim()).filter(x -> !x.isEmpty()).toList();
+        JSONArray a = q.optJSONArray(key);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) l.add(String.valueOf(a.opt(i)).trim());
+        return l.stream().filter(x -> !x.isEmpty()).toList();
     }
 
     private static String typeOf(String fileName, byte[] data) {

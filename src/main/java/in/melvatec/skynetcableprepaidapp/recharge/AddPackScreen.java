@@ -211,6 +211,10 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 jsonArray = response.getJSONArray("bPack");
                 jsonArray1 = response.getJSONArray("aPack");
                 jsonArray2 = response.getJSONArray("pPack");
+                // A reload starts the list and the selection afresh, so nothing is counted twice.
+                jsonArray6 = new JSONArray();
+                arrayListres.clear();
+                arrayListallitems.clear();
                 // Every merged item starts as "false", so the passes below only ever switch items
                 // to "true". The flag is stored as the string "true" or "false", never a boolean.
                 addFlaseFlagToResponse(jArr);
@@ -405,7 +409,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 data.put("lcoId", Lcoid);
                 data.put("service_id",serviceid);
                 data.put("customer_id",passedArg);
-                data.put("pack",arrayListres);
+                data.put("pack",new JSONArray(arrayListres));
                 Log.e("Send:", data.toString());
                 response1 = HttpClient.SendHttpPost(APIUrl.AddPACKLIST.getURL(), data);
                 Log.d("custrest", "cust1" + String.valueOf(response1));

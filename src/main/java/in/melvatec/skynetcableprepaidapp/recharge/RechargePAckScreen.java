@@ -38,6 +38,7 @@ import in.melvatec.skynetcableprepaidapp.utility.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,12 +58,14 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
     private HashMap<String, Boolean> checkedForCountry = new HashMap<String, Boolean>();
     private ArrayList<String> arrayListres = new ArrayList<>();
     private ArrayList<String> arrayListallitems = new ArrayList<>();
+    /** The validity of each ticked pack when it was ticked, beside its cpid and price. */
+    private ArrayList<Integer> arrayListvalidity = new ArrayList<>();
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String amount = "totalKey";
     private App app;
     /**
-     * Validity multiplier from the most recent spinner selection in any row. It is static and
-     * shared, so the last row touched decides the "validity" value that is sent.
+     * Validity multiplier that is sent: the one shared by the ticked packs, set when RECHARGE is
+     * tapped.
      */
     private static int pos;
     public static final String date = "dateKey";
@@ -136,6 +139,12 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
         Rechargebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One request carries one validity, so the ticked packs must share it.
+                if (new HashSet<>(arrayListvalidity).size() > 1) {
+                    Toast.makeText(getActivity(), "Choose the same validity for every ticked pack", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                pos = arrayListvalidity.isEmpty() ? 1 : arrayListvalidity.get(0);
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                 builder1.setTitle("Confirm Pack Recharge...");
                 builder1.setIcon(R.drawable.ic_receipt_black_24dp);
@@ -312,8 +321,8 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
             final TextView tvto = (TextView) cellLayout.findViewById(R.id.rec_to);
             final Spinner spinner = (Spinner) cellLayout.findViewById(R.id.addrecharge_validity);
             // Row price = pack amount × (selected index + 1), whatever the spinner labels say. For
-            // example, amount 150 at index 2 shows 450.0. The listener also fires for the initial
-            // selection, which resets the row to amount × 1 and pos to 1.
+            // example, amount 150 at index 2 shows 450.0. The choice is kept on the row's entry, so
+            // a rebuilt row comes back with it when the listener fires for the initial selection.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int posinner, long id) {
@@ -321,7 +330,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         Float  price = Float.parseFloat(jArrList.getJSONObject(position).getString("amount"));
                         int days = posinner+1;
                         tvprice.setText((price * days)+ "");
-                        pos =days ;
+                        jArrList.getJSONObject(position).put("validity", days);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -345,15 +354,16 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         try {
-                            // A tick records the cpid and the price shown on the row at that
-                            // moment. Changing the row's validity afterwards does not change the
-                            // total until the row is unticked and ticked again.
+                            // A tick records the cpid, the price shown on the row and its validity
+                            // at that moment. Changing the row's validity afterwards does not
+                            // change the total until the row is unticked and ticked again.
                             if (isChecked) {
                                 checkBox.setChecked(true);
                                 jArrList.getJSONObject(position).remove("flag");
                                 jArrList.getJSONObject(position).put("flag", "true");
                                 arrayListres.add(jArrList.getJSONObject(position).getString("cpid"));
                                 arrayListallitems.add(tvprice.getText().toString());
+                                arrayListvalidity.add(jArrList.getJSONObject(position).optInt("validity", 1));
                                 total.setText(getprice(arrayListallitems).toString());
                                 Log.d("totalamount", "" + arrayListallitems);
                                 Log.d("arraylistadded", " " + arrayListres);
@@ -363,12 +373,14 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                             else {
                                 jArrList.getJSONObject(position).remove("flag");
                                 jArrList.getJSONObject(position).put("flag", "false");
-                                // List.remove(Object) drops the first equal element. Rows with
-                                // equal prices are interchangeable in the sum, so the total stays
-                                // right as long as the row's price text is the same as when it was
-                                // ticked.
-                                arrayListres.remove(jArrList.getJSONObject(position).getString("cpid"));
-                                arrayListallitems.remove(tvprice.getText().toString());
+                                // The price and validity recorded with the cpid go with it, even
+                                // when the row's price text has changed since the tick.
+                                int ticked = arrayListres.indexOf(jArrList.getJSONObject(position).getString("cpid"));
+                                if (ticked >= 0) {
+                                    arrayListres.remove(ticked);
+                                    arrayListallitems.remove(ticked);
+                                    arrayListvalidity.remove(ticked);
+                                }
                                 total.setText(getprice(arrayListallitems).toString());
                                 Log.d("arraylistremove", " " + arrayListres);
                             }
@@ -383,6 +395,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                 // affects the price.
                 spinner.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item,
                         getResources().getStringArray(R.array.validity_arrays)));
+                spinner.setSelection(jArrList.getJSONObject(position).optInt("validity", 1) - 1);
                 tvprice.setText(jArrList.getJSONObject(position).getString("amount"));
                 cpid.setText(jArrList.getJSONObject(position).getString("cpid"));
                 tvfrom.setText(jArrList.getJSONObject(position).getString("startdate"));
@@ -411,6 +424,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
         if (isVisibleToUser && getFragmentManager() != null) {
             arrayListallitems.clear();
             arrayListres.clear();
+            arrayListvalidity.clear();
             // Detach and attach in one transaction rebuild nothing since fragment 1.3.
             getFragmentManager().beginTransaction().detach(this).commit();
             getFragmentManager().beginTransaction().attach(this).commit();
@@ -458,7 +472,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                 object.put("service_id", serviceid);
                 object.put("paycost", total.getText().toString());
                 object.put("validity", pos);
-                object.put("cpid", arrayListres);
+                object.put("cpid", new JSONArray(arrayListres));
                 Log.e("Send:", object.toString());
                 // The response "key" selects the outcome: 1 success, 0 failed, 2 insufficient
                 // balance, 3 base pack exists, 4 expiry beyond the base pack, 5 no active base
@@ -488,9 +502,11 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                     builder.show();
                     final Handler parameterHandler2 = new Handler();
                     // Waits 3000 ms (3 s) so the result dialog can be read, then opens
-                    // RechargeActivity. Every handled outcome below does the same.
+                    // RechargeActivity unless the user has left the screen. Every handled outcome
+                    // below does the same.
                     parameterHandler2.postDelayed(new Runnable(){
                         public void run(){
+                            if (!isAdded()) return;
                             Intent i = new Intent(getContext(), RechargeActivity.class);
                             startActivity(i);
                         }}, 3000);
@@ -506,6 +522,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         final Handler parameterHandler2 = new Handler();
                         parameterHandler2.postDelayed(new Runnable(){
                             public void run(){
+                                if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
                                 startActivity(i);
                             }}, 3000);
@@ -519,6 +536,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         final Handler parameterHandler2 = new Handler();
                         parameterHandler2.postDelayed(new Runnable(){
                             public void run(){
+                                if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
                                 startActivity(i);
                             }}, 3000);
@@ -533,6 +551,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         final Handler parameterHandler2 = new Handler();
                         parameterHandler2.postDelayed(new Runnable(){
                             public void run(){
+                                if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
                                 startActivity(i);
                             }}, 3000);
@@ -546,6 +565,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         final Handler parameterHandler2 = new Handler();
                         parameterHandler2.postDelayed(new Runnable(){
                             public void run(){
+                                if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
                                 startActivity(i);
                             }}, 3000);
@@ -559,14 +579,17 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         final Handler parameterHandler2 = new Handler();
                         parameterHandler2.postDelayed(new Runnable(){
                             public void run(){
+                                if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
                                 startActivity(i);
                             }}, 3000);
 
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // No reply at all, or one without a key.
                 e.printStackTrace();
+                Toast.makeText(getContext(), "You're offline", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -642,7 +665,12 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
             if (result) {
                 // The adapter's data is replaced only on success. Any failure, including a server
                 // or parsing error, shows the "You're offline" toast and keeps the previous list.
+                // Every reloaded row is unticked, so nothing stays selected from before.
                 jArrList = jArr;
+                arrayListres.clear();
+                arrayListallitems.clear();
+                arrayListvalidity.clear();
+                total.setText(getprice(arrayListallitems).toString());
                 Log.d("prepaidneha", "prepaidneha");
                 listAdapter.notifyDataSetChanged();
             } else {

@@ -1,14 +1,19 @@
 package in.melvatec.skynetcableprepaidapp.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,8 +27,13 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import lcoapi.LcoApiStub;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "h2000dp")
@@ -32,10 +42,15 @@ public class RechargeTabNewActivityTest extends ScreenTest {
     static final String[] RAVI = {"S1", "C1001", "VC0001", "STB0001"};
     static final String[] ANITA_LAPSED = {"S3", "C1002", "VC0003", "STB0003"};
 
+    /** The last screen opened, to take it through its life as the system does. */
+    static ActivityController<RechargeTabNewActivity> screen;
+
     static RechargeTabNewActivity packsOf(String[] box) {
         loggedIn();
-        RechargeTabNewActivity activity = open(RechargeTabNewActivity.class,
-                extras("service_id", box[0], "customer_id", box[1], "vc_id", box[2], "stb_id", box[3]));
+        screen = Robolectric.buildActivity(RechargeTabNewActivity.class,
+                extras("service_id", box[0], "customer_id", box[1], "vc_id", box[2], "stb_id", box[3])).setup();
+        RechargeTabNewActivity activity = screen.get();
+        idle();
         waitUntil(() -> !rows(tab(activity, 0)).isEmpty() && !rows(tab(activity, 1)).isEmpty());
         return activity;
     }
@@ -210,5 +225,78 @@ public class RechargeTabNewActivityTest extends ScreenTest {
         List<String> after = rows(showRecharge(packsOf(RAVI)));
         assertEquals("[ ] Basic Pack 250.0 501 From " + day(-10) + " To " + day(50) + " 30 days", after.get(0));
         assertEquals("[ ] News 24 10.0 503 From " + day(-20) + " To " + day(10) + " 30 days", after.get(2));
+    }
+
+    @Test
+    public void comingBackReloadsBothTabsWithNothingCountedTwiceOrLeftTicked() {
+        RechargeTabNewActivity activity = packsOf(RAVI);
+        View add = tab(activity, 0);
+        List<String> listed = rows(add);
+        tick(add, "Movie Max");
+        tick(tab(activity, 1), "News 24");
+        assertEquals("10.0", text(tab(activity, 1), R.id.addpck_total));
+
+        screen.pause().stop().restart().resume();
+        waitUntil(() -> !"360.0".equals(text(tab(activity, 0), R.id.addpck_total)) && "0.0".equals(text(tab(activity, 1), R.id.addpck_total)));
+        assertEquals(listed, rows(tab(activity, 0)));
+        assertEquals("340.0", text(tab(activity, 0), R.id.addpck_total));
+        assertEquals("[ ] News 24 10.0 503 From " + day(-20) + " To " + day(10) + " 30 days", rows(tab(activity, 1)).get(2));
+        assertEquals("Pack recharge has been failed", confirmRecharge(activity));
+    }
+
+    @Test
+    public void theValiditySentIsTheOneTheTickedPacksWereChargedFor() {
+        RechargeTabNewActivity activity = packsOf(RAVI);
+        View rec = showRecharge(activity);
+        validity(rec, "Basic Pack", "60 days");
+        tick(rec, "Basic Pack");
+        tick(rec, "News 24");
+        rec.findViewById(R.id.addpack_recharge).performClick();
+        assertEquals("Choose the same validity for every ticked pack", ShadowToast.getTextOfLatestToast());
+        assertFalse("no confirming dialog", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        validity(rec, "News 24", "60 days");
+        tick(rec, "News 24");
+        assertEquals("500.0", text(rec, R.id.addpck_total));
+
+        ListView list = rec.findViewById(R.id.dash_list);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals("[x] Basic Pack 500.0 501 From " + day(-10) + " To " + day(20) + " 60 days", rows(rec).get(0));
+        assertEquals("Pack recharge successfully", confirmRecharge(activity));
+        assertEquals("[ ] Basic Pack 250.0 501 From " + day(-10) + " To " + day(80) + " 30 days",
+                rows(showRecharge(packsOf(RAVI))).get(0));
+    }
+
+    @Test
+    public void untickingAfterTheValidityChangedTakesTheTickedPriceOff() {
+        View rec = showRecharge(packsOf(RAVI));
+        tick(rec, "Basic Pack");
+        validity(rec, "Basic Pack", "90 days");
+        assertEquals("750.0", text(row(rec, "Basic Pack"), R.id.addpack_price));
+        assertEquals("250.0", text(rec, R.id.addpck_total));
+        tick(rec, "Basic Pack");
+        assertEquals("0.0", text(rec, R.id.addpck_total));
+    }
+
+    @Test
+    public void aRechargeThatGetsNoReplySaysOfflineAndLeavingBeforeTheResultMovesOnIsSafe() {
+        RechargeTabNewActivity activity = packsOf(RAVI);
+        View rec = showRecharge(activity);
+        tick(rec, "News 24");
+        LcoApiStub.stop();
+        rec.findViewById(R.id.addpack_recharge).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "You're offline".equals(ShadowToast.getTextOfLatestToast()));
+
+        LcoApiStub.start(LcoApiStub.portOf(System.getProperty("lcoapi.url")));
+        activity = packsOf(RAVI);
+        tick(showRecharge(activity), "Basic Pack");
+        tab(activity, 1).findViewById(R.id.addpack_recharge).performClick();
+        assertEquals("Pack recharge successfully", answerYes());
+        screen.pause().stop().destroy();
+        wait(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

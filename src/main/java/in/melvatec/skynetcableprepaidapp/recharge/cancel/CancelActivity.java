@@ -329,6 +329,9 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
             tvcancel = (TextView) view.findViewById(R.id.can_cancel);
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cancel_check);
 
+            // A recycled row shows whether its own pack is ticked, not the last pack it showed.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(arrayListres.contains(jArrList.optJSONObject(position).optString("pack_id")));
             // Ticking appends this row's pack_id. Unticking drops one matching entry, since
             // ArrayList.remove(Object) removes only the first match.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -437,7 +440,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                 json.put("service_id", serviceid);
                 json.put("stb_id", stbid1);
                 json.put("vc_id", vcid1);
-                json.put("pack", arrayListres);
+                json.put("pack", new JSONArray(arrayListres));
                 Log.e("Send:", json.toString());
 
 
@@ -553,8 +556,10 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                 }
 
 
-                } catch (JSONException ex) {
+                } catch (JSONException | NullPointerException ex) {
+                // No reply at all, or one without a key.
                 ex.printStackTrace();
+                Toast.makeText(CancelActivity.this, "You're offline", Toast.LENGTH_SHORT).show();
 
 
             }

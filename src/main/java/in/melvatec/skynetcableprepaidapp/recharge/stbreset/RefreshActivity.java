@@ -309,7 +309,9 @@ public class RefreshActivity extends AppCompatActivity {
 
                 }
             } catch (JSONException | NullPointerException e) {
+                // No reply at all, or one without a key.
                 e.printStackTrace();
+                Toast.makeText(RefreshActivity.this, "You're offline", Toast.LENGTH_SHORT).show();
             }
 
         }

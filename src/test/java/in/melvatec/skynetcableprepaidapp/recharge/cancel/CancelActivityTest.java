@@ -1,13 +1,18 @@
 package in.melvatec.skynetcableprepaidapp.recharge.cancel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import in.melvatec.skynetcableprepaidapp.R;
 import in.melvatec.skynetcableprepaidapp.ScreenTest;
@@ -18,8 +23,12 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import lcoapi.LcoApiStub;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "h2000dp")
 public class CancelActivityTest extends ScreenTest {
@@ -50,12 +59,16 @@ public class CancelActivityTest extends ScreenTest {
         idle();
     }
 
-    /** CANCEL, YES: the result's title, once the subscription screen has been started 3 s later. */
-    private static String cancel(CancelActivity activity) {
+    private static void pressCancel(CancelActivity activity) {
         ViewGroup screen = (ViewGroup) activity.findViewById(R.id.dash_list).getParent();
         for (int i = 0; i < screen.getChildCount(); i++) {
             if (screen.getChildAt(i).getId() == R.id.can_cancel) screen.getChildAt(i).performClick();
         }
+    }
+
+    /** CANCEL, YES: the result's title, once the subscription screen has been started 3 s later. */
+    private static String cancel(CancelActivity activity) {
+        pressCancel(activity);
         String title = answerYes();
         wait(Duration.ofSeconds(3));
         assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -90,5 +103,25 @@ public class CancelActivityTest extends ScreenTest {
 
         assertEquals("Cancel pack has been failed", cancel(packsOfRavi()));
         assertEquals(3, rows(packsOfRavi()).size());
+    }
+
+    @Test
+    public void aRowViewHandedToAnotherPackShowsThatPacksTickAndACancelWithoutAReplySaysOffline() {
+        CancelActivity activity = packsOfRavi();
+        tick(activity, "News 24");
+        ListView list = activity.findViewById(R.id.dash_list);
+        View reused = list.getAdapter().getView(0, list.getChildAt(2), list);
+        assertFalse(((CheckBox) reused.findViewById(R.id.cancel_check)).isChecked());
+        assertTrue(((CheckBox) list.getAdapter().getView(2, reused, list).findViewById(R.id.cancel_check)).isChecked());
+
+        LcoApiStub.stop();
+        pressCancel(activity);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "You're offline".equals(ShadowToast.getTextOfLatestToast()));
+
+        LcoApiStub.start(LcoApiStub.portOf(System.getProperty("lcoapi.url")));
+        assertEquals("Cancel pack successfully", cancel(activity));
+        assertEquals(2, rows(packsOfRavi()).size());
     }
 }

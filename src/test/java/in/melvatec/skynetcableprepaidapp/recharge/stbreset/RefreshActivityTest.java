@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
 import in.melvatec.skynetcableprepaidapp.R;
 import in.melvatec.skynetcableprepaidapp.ScreenTest;
 import in.melvatec.skynetcableprepaidapp.recharge.RechargeActivity;
@@ -12,7 +16,11 @@ import in.melvatec.skynetcableprepaidapp.recharge.history.HistoryActivity;
 import java.time.Duration;
 import java.time.LocalDate;
 
+import lcoapi.LcoApiStub;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RefreshActivityTest extends ScreenTest {
 
@@ -43,5 +51,17 @@ public class RefreshActivityTest extends ScreenTest {
         assertEquals("Refresh STB fail", dialogTitle());
         wait(Duration.ofSeconds(6));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshWithoutAReplySaysOffline() {
+        loggedIn();
+        RefreshActivity activity = open(RefreshActivity.class,
+                extras("service_id", "S1", "customer_id", "C1001", "vc_id", "VC0001", "stb_id", "STB0001"));
+        LcoApiStub.stop();
+        activity.findViewById(R.id.rec_refresh).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "You're offline".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
