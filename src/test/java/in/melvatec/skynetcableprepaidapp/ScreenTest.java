@@ -1,5 +1,6 @@
 package in.melvatec.skynetcableprepaidapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.bumptech.glide.Glide;
 import in.melvatec.skynetcableprepaidapp.app.AppSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lcoapi.LcoApiStub;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs a screen of the app under Robolectric against the API stand-in in stubs/, which starts on
@@ -58,6 +63,23 @@ public abstract class ScreenTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Opens the screen with its requests held back, leaves it (as Back or a turn of the device
+     * does), then lets the requests end: nothing may be shown for the screen that is gone, and
+     * its wait dialogs must have closed with it.
+     */
+    protected static void leaveWhileLoading(Class<? extends Activity> type, Intent intent) {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!before.contains(dialog)) assertFalse(dialog.isShowing());
+        }
+        requests.runAll();
+        idle();
     }
 
     protected static Intent extras(String... keysAndValues) {

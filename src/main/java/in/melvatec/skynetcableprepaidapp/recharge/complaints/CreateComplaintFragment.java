@@ -277,7 +277,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
             try {
                 JSONObject param = new JSONObject();
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
-                SharedPreferences prefs = getActivity().getSharedPreferences(
+                SharedPreferences prefs = app.getSharedPreferences(
                         Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
 
                 param.put("lcoid", app.getAppSettings()._lcoid);
@@ -307,7 +307,8 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
         @Override
         protected void onPostExecute(final Boolean result) {
             // Runs for every outcome; any exception caught in the background arrives here as
-            // false.
+            // false. A fragment already gone from its screen shows nothing.
+            if (getActivity() == null) return;
             mDialog.dismiss();
             try {
                 if (result) {
@@ -318,11 +319,13 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                     builder.setTitle(Html.fromHtml("<font color='#269700'>Complain created successfully</font>"));
                     builder.show();
 
-                    // After 3000 ms, which is 3 s, RechargeActivity is started. The success dialog
-                    // is not dismissed and this fragment is not finished.
+                    // After 3000 ms, which is 3 s, RechargeActivity is started unless the user has
+                    // left the screen. The success dialog is not dismissed and this fragment is not
+                    // finished.
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return;
                                     Intent smsIntent = new Intent(getContext(), RechargeActivity.class);
 
                                     startActivity(smsIntent);
@@ -344,7 +347,9 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
 
 
             } catch (JSONException e) {
+                // A reply without a key.
                 e.printStackTrace();
+                Toast.makeText(getContext(), "You're offline", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -103,14 +103,29 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         return v;
     }
 
+    private RechargeTask task;
+
     @Override
     public void onResume() {
         super.onResume();
         // Refetches on every resume. Coming back to the tab reloads the list and replaces any
         // filtered view.
         if (prepareExecuteAsync()) {
-            RechargeTask task = new RechargeTask();
+            task = new RechargeTask();
             task.execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+        }
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
         }
     }
 
@@ -126,8 +141,8 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
-     * Keeps entries whose addedon, total, credit_amt or balance contains the query, ignoring case.
-     * For example, the query "50" keeps an entry whose total is "1500". The filter works on
+     * Keeps entries whose addedDate, status, subject or description contains the query, ignoring
+     * case. For example, the query "open" keeps an entry whose status is "Open". The filter works on
      * jArrList, so repeated searches narrow the list further. An entry missing a field that is
      * checked is logged and left out.
      */
@@ -136,10 +151,10 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         try {
             for (int i = 0; i < jArrList.length(); i++) {
                 try {
-                    if (jArrList.getJSONObject(i).getString("addedon").toLowerCase().contains(query.toLowerCase()) ||
-                            (jArrList.getJSONObject(i).getString("total")).toLowerCase().contains(query.toLowerCase()) ||
-                            (jArrList.getJSONObject(i).getString("credit_amt")).toLowerCase().contains(query.toLowerCase()) ||
-                            (jArrList.getJSONObject(i).getString("balance")).toLowerCase().contains(query.toLowerCase())) {
+                    if (jArrList.getJSONObject(i).getString("addedDate").toLowerCase().contains(query.toLowerCase()) ||
+                            (jArrList.getJSONObject(i).getString("status")).toLowerCase().contains(query.toLowerCase()) ||
+                            (jArrList.getJSONObject(i).getString("subject")).toLowerCase().contains(query.toLowerCase()) ||
+                            (jArrList.getJSONObject(i).getString("description")).toLowerCase().contains(query.toLowerCase())) {
                         Log.e("Search:", "Query: " + query + "\nJsonObject: " + jArrList.getJSONObject(i).toString());
                         jArrTemp.put(jArrList.getJSONObject(i));
                     }

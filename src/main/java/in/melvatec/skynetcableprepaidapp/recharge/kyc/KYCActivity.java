@@ -113,6 +113,14 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         // The launching Intent must carry extras with "customer_id". Without any extras,
         // getExtras() returns null and this line throws.
         customerId = getIntent().getExtras().getString("customer_id");
+        // A capture still open in the camera app when this screen was rebuilt.
+        if (savedInstanceState != null) {
+            dispatchType = savedInstanceState.getString("dispatchType");
+            mCapturedPhotoPath = savedInstanceState.getString("mCapturedPhotoPath");
+            mCapturedSTBPath = savedInstanceState.getString("mCapturedSTBPath");
+            mCapturedPhotoIDPath = savedInstanceState.getString("mCapturedPhotoIDPath");
+            mCapturedResidencePath = savedInstanceState.getString("mCapturedResidencePath");
+        }
 
         imageLoader = new ImageLoader(this);
         ivPhoto = findViewById(R.id.iv_photo);
@@ -157,6 +165,16 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dispatchType", dispatchType);
+        outState.putString("mCapturedPhotoPath", mCapturedPhotoPath);
+        outState.putString("mCapturedSTBPath", mCapturedSTBPath);
+        outState.putString("mCapturedPhotoIDPath", mCapturedPhotoIDPath);
+        outState.putString("mCapturedResidencePath", mCapturedResidencePath);
+    }
 
     @Override
     public void onClick(View v) {
@@ -434,9 +452,9 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                     // length() / 1024 is integer kilobytes, for example 2,560,000 bytes logs 2500.
                     Log.e("Captured Size:", "" + (new File(mCapturedPhotoPath).length() / 1024));
                     // The camera's full-size file is overwritten in place with a re-decode at the
-                    // 100x100 request, saved as JPEG quality 50, so the upload sends this reduced
-                    // copy rather than the camera original.
-                    saveCompressedBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoPath, bitmapWidth, bitmapHeight), mCapturedPhotoPath);
+                    // 100x100 request, turned upright and saved as JPEG quality 50, so the upload
+                    // sends this reduced copy rather than the camera original.
+                    saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoPath, bitmapWidth, bitmapHeight), orientationPhoto), mCapturedPhotoPath);
                     File fl = new File(mCapturedPhotoPath);
                     Log.e("Compressed Size:", "" + (fl.length() / 1024));
 
@@ -449,7 +467,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                     ivStb.setImageBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedSTBPath, bitmapWidth, bitmapHeight), orientationStb));
 
                     Log.e("Captured Size:", "" + (new File(mCapturedSTBPath).length() / 1024));
-                    saveCompressedBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedSTBPath, bitmapWidth, bitmapHeight), mCapturedSTBPath);
+                    saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedSTBPath, bitmapWidth, bitmapHeight), orientationStb), mCapturedSTBPath);
                     File fl1 = new File(mCapturedSTBPath);
                     Log.e("Compressed Size:", "" + (fl1.length() / 1024));
 
@@ -462,7 +480,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                     ivPhotoId.setImageBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoIDPath, bitmapWidth, bitmapHeight), orientationPhotoId));
 
                     Log.e("Captured Size:", "" + (new File(mCapturedPhotoIDPath).length() / 1024));
-                    saveCompressedBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoIDPath, bitmapWidth, bitmapHeight), mCapturedPhotoIDPath);
+                    saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoIDPath, bitmapWidth, bitmapHeight), orientationPhotoId), mCapturedPhotoIDPath);
                     File fl2 = new File(mCapturedPhotoIDPath);
                     Log.e("Compressed Size:", "" + (fl2.length() / 1024));
 
@@ -474,7 +492,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                     ivResidence.setImageBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedResidencePath, bitmapWidth, bitmapHeight), orientationResidence));
 
                     Log.e("Captured Size:", "" + (new File(mCapturedResidencePath).length() / 1024));
-                    saveCompressedBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedResidencePath, bitmapWidth, bitmapHeight), mCapturedResidencePath);
+                    saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedResidencePath, bitmapWidth, bitmapHeight), orientationResidence), mCapturedResidencePath);
                     File fl3 = new File(mCapturedResidencePath);
                     Log.e("Compressed Size:", "" + (fl3.length() / 1024));
 
@@ -652,7 +670,11 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean result) {
             mDialog.dismiss();
-            SetData(response);
+            // No reply at all leaves the pictures as they are.
+            if (response == null)
+                Toast.makeText(KYCActivity.this, "You're offline", Toast.LENGTH_SHORT).show();
+            else
+                SetData(response);
 
         }
 
@@ -732,7 +754,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected Boolean doInBackground(String... params) {
-            HttpClient httpClient;
+            HttpClient httpClient = null;
             HttpPost httpPost;
 
             try {
@@ -808,6 +830,9 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                // Each upload has its own client, so its connections go with it.
+                if (httpClient != null) httpClient.getConnectionManager().shutdown();
             }
             return false;
         }

@@ -229,9 +229,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                 Log.d("paidpaid", "paidpaid");
 
-                // jArr is set in onCreate and never reassigned here, so this returns true whenever
-                // no exception occurred.
-                return (jArr != null);
+                // True when a reply came back; SendHttpPost gives null when none did.
+                return (response != null);
             } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
                 this.mDialog.dismiss();
@@ -246,9 +245,11 @@ public class ProfileActivity extends AppCompatActivity {
             this.mDialog.dismiss();
 
 
-            // The result flag is not checked. SetData receives whatever response holds, and with
-            // an empty object getString fails on "canid", so no view changes.
-            SetData(response);
+            // Without a reply the views keep what they showed and the user is told.
+            if (result)
+                SetData(response);
+            else
+                Toast.makeText(ProfileActivity.this, "You're offline", Toast.LENGTH_SHORT).show();
         }
     }
 }

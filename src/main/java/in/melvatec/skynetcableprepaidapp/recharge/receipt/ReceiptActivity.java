@@ -101,6 +101,8 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
 
     }
 
+    private RechargeTask task;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -108,7 +110,20 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
         // Runs on every resume, including return from the receipt detail screen, so the list is
         // fetched again each time the screen comes back.
         if (prepareExecuteAsync())
-            new RechargeTask().execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+            (task = new RechargeTask()).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
+        }
     }
 
     /**
@@ -272,13 +287,13 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
             // fill data
             try {
 
-                // A missing key throws at that field; the fields after it keep whatever text the
-                // recycled view last held.
-                date.setText(jArrList.getJSONObject(position).getString("paiddate"));
-                amount.setText(jArrList.getJSONObject(position).getString("paidamount"));
-                stb.setText(jArrList.getJSONObject(position).getString("stb_id"));
-                vc.setText(jArrList.getJSONObject(position).getString("vc_id"));
-                recepit.setText(jArrList.getJSONObject(position).getString("recieptno"));
+                // A missing key shows as empty text, so no field keeps the text the recycled view
+                // last held.
+                date.setText(jArrList.getJSONObject(position).optString("paiddate"));
+                amount.setText(jArrList.getJSONObject(position).optString("paidamount"));
+                stb.setText(jArrList.getJSONObject(position).optString("stb_id"));
+                vc.setText(jArrList.getJSONObject(position).optString("vc_id"));
+                recepit.setText(jArrList.getJSONObject(position).optString("recieptno"));
 
 
             } catch (JSONException e) {

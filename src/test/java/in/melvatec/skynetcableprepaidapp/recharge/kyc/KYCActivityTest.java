@@ -36,6 +36,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import lcoapi.LcoApiStub;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,7 +152,7 @@ public class KYCActivityTest extends ScreenTest {
         BitmapFactory.Options saved = new BitmapFactory.Options();
         saved.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), saved);
-        assertEquals("saved at the decoded size", 200 * 150, saved.outWidth * saved.outHeight);
+        assertEquals("saved at the decoded size, upright", "150x200", saved.outWidth + "x" + saved.outHeight);
         assertTrue(file.length() < photo.length);
 
         uploadSucceeds(R.id.tv_upload_photo);
@@ -227,5 +229,27 @@ public class KYCActivityTest extends ScreenTest {
         assertFalse(form.exists());
         assertTrue(photo.exists());
         uploadSucceeds(R.id.tv_upload_photo);
+    }
+
+    @Test
+    public void aPhotoStillShowsWhenTheScreenWasRebuiltWhileTheCameraWasOpen() throws IOException {
+        openKyc();
+        cameraApp(STORAGE, CAMERA);
+        activity.findViewById(R.id.stb_take_photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()).toPath(), jpeg(800, 600, 0));
+        activity = controller.recreate().get();
+        activity.onActivityResult(616, Activity.RESULT_OK, null);
+        assertEquals("200x150", preview(R.id.stb_photo));
+        uploadSucceeds(R.id.stb_upload_photo);
+    }
+
+    @Test
+    public void theDocumentsWithoutAReplySayOffline() {
+        LcoApiStub.stop();
+        openKyc();
+        assertEquals("You're offline", ShadowToast.getTextOfLatestToast());
+        assertTrue(placeholder(R.id.iv_photo));
     }
 }

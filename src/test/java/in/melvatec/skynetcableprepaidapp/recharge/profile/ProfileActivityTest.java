@@ -7,7 +7,10 @@ import android.widget.TextView;
 import in.melvatec.skynetcableprepaidapp.R;
 import in.melvatec.skynetcableprepaidapp.ScreenTest;
 
+import lcoapi.LcoApiStub;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileActivityTest extends ScreenTest {
 
@@ -32,5 +35,13 @@ public class ProfileActivityTest extends ScreenTest {
                 "Residential", "400059", "9876500001", "022-28500001", "2", "204", "A", "Maharashtra", "Sai Krupa CHS",
                 "ravi.kumar@example.com", "Mumbai", "Sai Krupa", "Andheri East"};
         for (int i = 0; i < ids.length; i++) assertEquals(values[i], text(activity, ids[i]));
+    }
+
+    @Test
+    public void withoutAReplyTheProfileSaysOffline() {
+        LcoApiStub.stop();
+        ProfileActivity activity = openProfile();
+        waitUntil(() -> "You're offline".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(activity, R.id.pro_canid));
     }
 }

@@ -83,4 +83,10 @@ public class ReceiptActivityTest extends ScreenTest {
         assertEquals("https://portal.example/lcoapi/exportcustomerreceipt/LCO1001/C1001/P1001",
                 shadowOf(downloads.getRequest(0)).getUri().toString());
     }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesItsDialog() {
+        loggedIn();
+        leaveWhileLoading(ReceiptActivity.class, extras("customer_id", "C1001"));
+    }
 }

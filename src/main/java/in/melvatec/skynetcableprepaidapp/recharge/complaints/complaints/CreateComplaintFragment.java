@@ -284,10 +284,11 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                     String title = "<font color='#269700'>Complain created successfully</font>";
                     builder.setTitle(Html.fromHtml(title));
                     builder.show();
-                    // RechargeActivity is opened 3000 ms after the success dialog appears. The
-                    // dialog itself is not dismissed first.
+                    // RechargeActivity is opened 3000 ms after the success dialog appears, unless
+                    // the user has left the screen. The dialog itself is not dismissed first.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (!isAdded()) return;
                             // Go back to the recharge screen after 3 seconds
                             Intent myintent=new Intent(getContext(), RechargeActivity.class);
                             startActivity(myintent);
@@ -304,7 +305,9 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                     Toast.makeText(getContext(), "You're offline", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                // A reply without a key.
                 e.printStackTrace();
+                Toast.makeText(getContext(), "You're offline", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -103,6 +103,8 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         return view;
     }
 
+    private RechargeTask task;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -110,7 +112,20 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         // Every resume reloads the list. When offline, only a toast appears and the list keeps its
         // last data.
         if (prepareExecuteAsync()) {
-            new RechargeTask().execute(app.getAppSettings().__uAgentId,app.getAppSettings().__uDbn);
+            (task = new RechargeTask()).execute(app.getAppSettings().__uAgentId,app.getAppSettings().__uDbn);
+        }
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
         }
     }
 
@@ -127,7 +142,8 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
-     * Matches the query as a case-insensitive substring of addedon, total, credit_amt or balance.
+     * Matches the query as a case-insensitive substring of addedDate, status, subject or
+     * description.
      * Because jArrList is replaced with the result, a second search narrows the first. Only
      * onSearchClear brings back the full list.
      */
@@ -138,11 +154,11 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
 
                 try {
                     // getString throws when a checked key is missing before a match is found, and
-                    // that row is skipped. For example, a row without addedon never matches.
-                    if(jArrList.getJSONObject(i).getString("addedon").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("total").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("credit_amt").toLowerCase().contains(query.toLowerCase()) ||
-                            jArrList.getJSONObject(i).getString("balance").toLowerCase().contains(query.toLowerCase())
+                    // that row is skipped. For example, a row without addedDate never matches.
+                    if(jArrList.getJSONObject(i).getString("addedDate").toLowerCase().contains(query.toLowerCase()) ||
+                            jArrList.getJSONObject(i).getString("status").toLowerCase().contains(query.toLowerCase()) ||
+                            jArrList.getJSONObject(i).getString("subject").toLowerCase().contains(query.toLowerCase()) ||
+                            jArrList.getJSONObject(i).getString("description").toLowerCase().contains(query.toLowerCase())
                     ) {
 
                         Log.e("Search:","Query: "+query+"\nJsonObject: "+jArrList.getJSONObject(i).toString());
