@@ -15,6 +15,8 @@ public class App extends Application {
     public void onCreate() {
 
         super.onCreate();
+        // getInstance hands out the running application from here on.
+        instance = this;
         // Static so Constant and other classes can reach the application context without an App
         // reference. It stays null until this line has run.
         context = getApplicationContext();

@@ -116,13 +116,28 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
     }
 
 
+    private RechargeTask task;
+
     @Override
     public void onResume(){
         super.onResume();
         // Fetches again on every resume, so returning to the tab reloads the data and replaces any
         // filtered view with the full list.
         if(prepareExecuteAsync()){
-            new RechargeTask().execute(app.getAppSettings().__uAgentId,app.getAppSettings().__uDbn);
+            (task = new RechargeTask()).execute(app.getAppSettings().__uAgentId,app.getAppSettings().__uDbn);
+        }
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
         }
     }
 
@@ -246,8 +261,7 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Recycled rows keep their old text in any field not reached before a JSONException
-            // below.
+            // Recycled rows get every field set again below; a missing key shows as empty text.
             if(convertView == null){
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.expiry_today_pack_screen, parent, false);
             }
@@ -263,13 +277,13 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
 
             Log.d("position", "posiontag" + convertView);
             try {
-                exp_canid.setText(jArrList.getJSONObject(position).getString("canid"));
-                exp_name.setText(jArrList.getJSONObject(position).getString("CustomerName"));
-                exp_stb.setText(jArrList.getJSONObject(position).getString("stb_id"));
-                exp_vc.setText(jArrList.getJSONObject(position).getString("vc_id"));
-                exp_mobile.setText(jArrList.getJSONObject(position).getString("mobileNo"));
-                exp_pack.setText(jArrList.getJSONObject(position).getString("package"));
-                exp_enddate.setText(jArrList.getJSONObject(position).getString("enddate"));
+                exp_canid.setText(jArrList.getJSONObject(position).optString("canid"));
+                exp_name.setText(jArrList.getJSONObject(position).optString("CustomerName"));
+                exp_stb.setText(jArrList.getJSONObject(position).optString("stb_id"));
+                exp_vc.setText(jArrList.getJSONObject(position).optString("vc_id"));
+                exp_mobile.setText(jArrList.getJSONObject(position).optString("mobileNo"));
+                exp_pack.setText(jArrList.getJSONObject(position).optString("package"));
+                exp_enddate.setText(jArrList.getJSONObject(position).optString("enddate"));
 
 
             } catch (JSONException e) {

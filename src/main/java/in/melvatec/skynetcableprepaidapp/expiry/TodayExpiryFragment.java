@@ -89,16 +89,31 @@ public class TodayExpiryFragment extends Fragment implements AdapterView.OnItemC
         return convertView;
     }
 
+    private RechargeTask task;
+
     @Override
     public void onResume() {
         super.onResume();
         // A new fetch starts on every resume. When it finishes, the full list replaces any active
         // search filter.
         if (prepareExecuteAsync()) {
-            new RechargeTask().execute(
+            (task = new RechargeTask()).execute(
                     app.getAppSettings().__uAgentId,
                     app.getAppSettings().__uDbn
             );
+        }
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
         }
     }
 
@@ -283,8 +298,8 @@ public class TodayExpiryFragment extends Fragment implements AdapterView.OnItemC
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            // Rows are recycled and every field is set again below. If a key is missing, the
-            // fields after it keep the recycled row's text.
+            // Rows are recycled and every field is set again below. A missing key shows as empty
+            // text, so no field keeps the recycled row's text.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.expiry_today_pack_screen, parent, false);
 
@@ -304,13 +319,13 @@ public class TodayExpiryFragment extends Fragment implements AdapterView.OnItemC
 
             try {
 
-                exp_can_id.setText(jArrList.getJSONObject(position).getString("canid"));
-                exp_name.setText(jArrList.getJSONObject(position).getString("CustomerName"));
-                exp_stb.setText(jArrList.getJSONObject(position).getString("stb_id"));
-                exp_vc.setText(jArrList.getJSONObject(position).getString("vc_id"));
-                exp_mob_id.setText(jArrList.getJSONObject(position).getString("mobileNo"));
-                exp_pack.setText(jArrList.getJSONObject(position).getString("package"));
-                exp_end.setText(jArrList.getJSONObject(position).getString("enddate"));
+                exp_can_id.setText(jArrList.getJSONObject(position).optString("canid"));
+                exp_name.setText(jArrList.getJSONObject(position).optString("CustomerName"));
+                exp_stb.setText(jArrList.getJSONObject(position).optString("stb_id"));
+                exp_vc.setText(jArrList.getJSONObject(position).optString("vc_id"));
+                exp_mob_id.setText(jArrList.getJSONObject(position).optString("mobileNo"));
+                exp_pack.setText(jArrList.getJSONObject(position).optString("package"));
+                exp_end.setText(jArrList.getJSONObject(position).optString("enddate"));
 
 
             } catch (JSONException e) {

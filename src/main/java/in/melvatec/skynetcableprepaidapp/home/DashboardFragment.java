@@ -94,6 +94,8 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
 
     }
 
+    private DashBoardTTask task;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -101,9 +103,22 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
         // figures. If the network check fails, a toast is shown and the list keeps its previous
         // data.
         if (prepareExecuteAsync()) {
-            new DashBoardTTask().execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+            (task = new DashBoardTTask()).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
 
 
+        }
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
         }
     }
 

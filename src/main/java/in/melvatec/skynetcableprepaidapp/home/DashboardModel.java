@@ -6,7 +6,6 @@ import android.util.Log;
 import in.melvatec.skynetcableprepaidapp.app.Constant;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -44,7 +43,8 @@ public class DashboardModel implements Serializable {
     public static DashboardModel getInstance() {
         if (sDashBoardModel == null) {
             synchronized (DashboardModel.class) {
-                sDashBoardModel = new DashboardModel();
+                if (sDashBoardModel == null)
+                    sDashBoardModel = new DashboardModel();
             }
         }
 
@@ -55,16 +55,14 @@ public class DashboardModel implements Serializable {
      * load the data from file and initialize model
      */
     private void loadData() {
-        try {
-            // Constant.CONTEXT must be set before the first getInstance call.
-            FileInputStream fis = Constant.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        // Constant.CONTEXT must be set before the first getInstance call. Both streams are closed
+        // however the read ends.
+        try (FileInputStream fis = Constant.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             // Reading the file sets the static to the deserialized object. getInstance then
             // assigns the instance being built over it, so the live instance is this one, holding
             // the map copied from the file.
             sDashBoardModel = (DashboardModel) is.readObject();
-            is.close();
-            fis.close();
             dashboardList = sDashBoardModel.dashboardList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -79,8 +77,8 @@ public class DashboardModel implements Serializable {
      * persist data in the file
      */
     public void persistData() {
-        try {
-            FileOutputStream fos = Constant.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        // The file is closed even when writing fails.
+        try (FileOutputStream fos = Constant.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             ObjectOutputStream os = null;
             try {
                 os = new ObjectOutputStream(fos);
@@ -92,7 +90,7 @@ public class DashboardModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -108,6 +106,7 @@ public class DashboardModel implements Serializable {
             FileOutputStream fos = Constant.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             this.dashboardList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
@@ -145,8 +144,7 @@ public class DashboardModel implements Serializable {
     }
 
     public void setLastRefresh(String dbn, Boolean isRefresh) {
-        // Unlike the other accessors, this one does not create a missing entry, so an unknown key
-        // throws NullPointerException.
+        checkIfKeyExists(dbn);
         this.dashboardList.get(dbn).put("isRefresh", isRefresh);
     }
 

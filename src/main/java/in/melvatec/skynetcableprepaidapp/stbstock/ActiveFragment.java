@@ -104,13 +104,28 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
 
+    private ActivesStbStockTask task;
+
     @Override
     public void onResume() {
         super.onResume();
         // The list is fetched on each resume only when connected. A successful fetch also drops
         // any active filter, because onPostExecute resets jArrList to jArr.
         if (prepareExecuteAsync())
-            new ActivesStbStockTask().execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+            (task = new ActivesStbStockTask()).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
+        }
     }
 
 
@@ -200,11 +215,10 @@ protected Boolean doInBackground(String... args) {
         Log.e("Send:", postUser.toString());
         response = HttpClient.SendHttpPost(APIUrl.ActiveSTB.getURL(), postUser);
 
-            // "data" is read before the key is checked. A response without "data" throws and
-            // counts as failure even when key is 1, and a null response is caught as a
-            // NullPointerException.
-            jArr = response.getJSONArray("data");
+            // "data" replaces the full list only when key is 1. A response without "data" then
+            // throws and counts as failure, and a null response is a failure as well.
             boolean jKey = response != null && response.getInt("key") == 1;
+            if (jKey) jArr = response.getJSONArray("data");
         Log.d("activestock", "activestock1234" + String.valueOf(response));
 
         result = jKey;

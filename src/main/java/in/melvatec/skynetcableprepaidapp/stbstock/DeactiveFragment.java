@@ -97,6 +97,8 @@ public class DeactiveFragment extends Fragment implements AdapterView.OnItemClic
         return rootView;
     }
 
+    private DeactivesStbStockTask task;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -104,8 +106,21 @@ public class DeactiveFragment extends Fragment implements AdapterView.OnItemClic
         // The list is fetched again on every resume. When the network check fails, no request is
         // sent and the rows already shown stay.
         if(prepareExecuteAsync())
-            new DeactivesStbStockTask().execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+            (task = new DeactivesStbStockTask()).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
 
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
+        }
     }
 
     /**
@@ -226,11 +241,11 @@ public class DeactiveFragment extends Fragment implements AdapterView.OnItemClic
                 httpPost.put("lcoId", app.getAppSettings()._lcoid);
                 Log.e("Send:" , httpPost.toString());
                 response = HttpClient.SendHttpPost(APIUrl.deactiveSTB.getURL(), httpPost);
-                // Reading "data" first means that a response without it, or a null response,
-                // throws here and ends the task with false.
-                jArr = response.getJSONArray("data");
-                // Success requires the response's "key" to equal 1.
+                // Success requires the response's "key" to equal 1, and only then does "data"
+                // replace the full list. A response without it throws here and ends the task with
+                // false.
                 result = response !=null && response.getInt("key") == 1;
+                if (result) jArr = response.getJSONArray("data");
                 Log.d("paidpaid", "paidpaid");
             }
             catch (JSONException | NullPointerException e) {

@@ -97,13 +97,28 @@ public class InStockFragment extends Fragment implements AdapterView.OnItemClick
         return rootView;
     }
 
+    private InstockStbStockTask task;
+
     @Override
     public void onResume() {
         super.onResume();
 
         // Refetches on every resume. When offline, nothing is sent and the current rows remain.
         if(prepareExecuteAsync())
-            new InstockStbStockTask().execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+            (task = new InstockStbStockTask()).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+    }
+
+    /**
+     * A fetch still running when the screen goes away is cancelled, so nothing is shown on a
+     * screen that is gone, and its wait dialog is closed with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+            task.mDialog.dismiss();
+        }
     }
 
     /**
@@ -207,11 +222,10 @@ public class InStockFragment extends Fragment implements AdapterView.OnItemClick
                 httpPost.put("lcoId", app.getAppSettings()._lcoid);
                 Log.e("Send:" , httpPost.toString());
                 response = HttpClient.SendHttpPost(APIUrl.instockSTB.getURL(), httpPost);
-                // A response with no "data", or a null response, throws here, and the task returns
-                // false.
-                jArr = response.getJSONArray("data");
-                // Only a "key" of 1 counts as success.
+                // Only a "key" of 1 counts as success, and only then does "data" replace the full
+                // list. A response with no "data" throws here, and the task returns false.
                 result = response !=null && response.getInt("key") == 1;
+                if (result) jArr = response.getJSONArray("data");
                 Log.d("paidpaid", "paidpaid");
             }
             catch (JSONException | NullPointerException e) {

@@ -3,6 +3,7 @@ package in.melvatec.skynetcableprepaidapp.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -54,5 +55,10 @@ public class AppSettingsTest extends ScreenTest {
         assertNull(cleared._lcoid);
         assertTrue(cleared.__isOutstandingList);
         assertEquals("", cleared.__offlineFilePath);
+    }
+
+    @Test
+    public void theAppHandsOutTheRunningApplication() {
+        assertSame(context, App.getInstance());
     }
 }

@@ -94,4 +94,9 @@ public class ExpiryListActivityTest extends ScreenTest {
         assertEquals(fiveDays, search("STB000"));
         assertEquals(fiveDays, search(""));
     }
+
+    @Test
+    public void leavingWhileTheListsLoadShowsNothing() {
+        leaveWhileLoading(ExpiryListActivity.class, new Intent());
+    }
 }

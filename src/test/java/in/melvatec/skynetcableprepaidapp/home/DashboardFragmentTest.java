@@ -17,6 +17,8 @@ import in.melvatec.skynetcableprepaidapp.expiry.ExpiryListActivity;
 import in.melvatec.skynetcableprepaidapp.recharge.RechargeCuctomerlistActivity;
 import in.melvatec.skynetcableprepaidapp.stbstock.StbStockListActivity;
 
+import lcoapi.LcoApiStub;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,5 +76,12 @@ public class DashboardFragmentTest extends ScreenTest {
         assertEquals("You're offline", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, ((ListView) activity.findViewById(R.id.dash_list)).getCount());
+    }
+
+    @Test
+    public void leavingWhileTheFiguresFailToLoadShowsNothing() {
+        loggedIn();
+        LcoApiStub.stop();
+        leaveWhileLoading(MainActivity.class, new Intent());
     }
 }

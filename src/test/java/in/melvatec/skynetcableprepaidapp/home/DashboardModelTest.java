@@ -52,10 +52,13 @@ public class DashboardModelTest extends ScreenTest {
     }
 
     @Test
-    public void anUnknownKeyReadsAsAnEmptyListNeverUpdatedAndNotRefreshing() throws Exception {
+    public void anUnknownKeyReadsAsAnEmptyListNeverUpdatedAndNotRefreshingUntilMarked() throws Exception {
         DashboardModel model = fresh();
         assertTrue(model.getDashBoardList("no.such.key").isEmpty());
         assertEquals(new Date(0), model.getLastUpdate("no.such.key"));
         assertFalse(model.getLastRefresh("no.such.key"));
+
+        model.setLastRefresh("another.key", true);
+        assertTrue(model.getLastRefresh("another.key"));
     }
 }

@@ -94,4 +94,9 @@ public class StbStockListActivityTest extends ScreenTest {
         assertEquals("[STB0101, STB0102]", search("VC01"));
         assertEquals("[STB0101, STB0102]", search(""));
     }
+
+    @Test
+    public void leavingWhileTheListsLoadShowsNothing() {
+        leaveWhileLoading(StbStockListActivity.class, new Intent());
+    }
 }
