@@ -242,7 +242,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                 JSONObject jData = new JSONObject();
                 Log.d("LCO_IDREC",app.getAppSettings()._lcoid);
 
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
+                SharedPreferences sharedPreferences = app.getSharedPreferences(
                         Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0);
 
                 // The body sends lcoid, customer_id, department, subject and description.
@@ -274,6 +274,8 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A fragment already gone from its screen shows nothing.
+            if (getActivity() == null) return;
             mDialog.dismiss();
             try {
                 // There are three outcomes. "key" 1 is success, and "key" 0 is a server refusal.
