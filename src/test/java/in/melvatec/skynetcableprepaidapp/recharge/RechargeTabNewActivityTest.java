@@ -290,7 +290,7 @@ public class RechargeTabNewActivityTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "You're offline".equals(ShadowToast.getTextOfLatestToast()));
 
-        LcoApiStub.start(LcoApiStub.portOf(System.getProperty("lcoapi.url")));
+        startApi();
         activity = packsOf(RAVI);
         tick(showRecharge(activity), "Basic Pack");
         tab(activity, 1).findViewById(R.id.addpack_recharge).performClick();

@@ -120,7 +120,7 @@ public class CancelActivityTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "You're offline".equals(ShadowToast.getTextOfLatestToast()));
 
-        LcoApiStub.start(LcoApiStub.portOf(System.getProperty("lcoapi.url")));
+        startApi();
         assertEquals("Cancel pack successfully", cancel(activity));
         assertEquals(2, rows(packsOfRavi()).size());
     }
