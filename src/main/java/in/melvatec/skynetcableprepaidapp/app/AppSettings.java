@@ -67,7 +67,7 @@ public class AppSettings {
         editor.commit();
     }
 
-    public void setOfflineFolderPath1(Context context, String offlineFolderPath) {
+    public void setOfflineFolderPath(Context context, String offlineFolderPath) {
 
         this.__offlineFilePath = offlineFolderPath;
         SharedPreferences.Editor editor = sharedPreferences.edit();
