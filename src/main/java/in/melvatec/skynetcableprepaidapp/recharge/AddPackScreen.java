@@ -49,11 +49,11 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
     private String service;
     private String area;
     private String city;
-    private String passedArg;
+    private String customerId;
     private String names;
-    private JSONArray jsonArray = new JSONArray(), jsonArray1 = new JSONArray(), jsonArray2 = new JSONArray(),
-            jsonArray3 = new JSONArray(), jsonArray4 = new JSONArray(), jsonArray5 = new JSONArray(),
-            jsonArray6 = new JSONArray(), jsonArray7 = new JSONArray();
+    private JSONArray bPackIds = new JSONArray(), aPackIds = new JSONArray(), pPackIds = new JSONArray(),
+            bouquets = new JSONArray(), alacartes = new JSONArray(), packages = new JSONArray(),
+            sortedPacks = new JSONArray(), jsonArray7 = new JSONArray();
     private CheckBox checkBox;
     private boolean isSearch = false;
     private boolean reach = true;
@@ -75,12 +75,12 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
     private JSONArray jArrList = new JSONArray();
     private JSONArray jArr = new JSONArray();
     private JSONObject response = new JSONObject();
-    private JSONObject response1 = new JSONObject();
+    private JSONObject addPackResponse = new JSONObject();
     private JSONObject response2 = new JSONObject();
     private JSONObject response3 = new JSONObject();
     ArrayList<HashMap<String, String>> collection_list = new ArrayList<HashMap<String, String>>();
-    private ArrayList<String> arrayListres = new ArrayList<String>();
-    private ArrayList<String> arrayListallitems = new ArrayList<String>();
+    private ArrayList<String> selectedPackIds = new ArrayList<String>();
+    private ArrayList<String> selectedPrices = new ArrayList<String>();
     private TextView rechargebutton;
 
 
@@ -101,18 +101,18 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
         View rootLayout = null;
         try {
             rootLayout = inflater.inflate(R.layout.add_recharge_pack_layout, container, false);
-            listpack=(ListView)rootLayout.findViewById(R.id.dash_list);
+            listpack=rootLayout.findViewById(R.id.dash_list);
             // The host must be RechargeTabNewActivity. Its bundle supplies val1 as the service id,
             // val2 as the customer id, and val3 and val4 as the stb and vc ids.
             Bundle data = ((RechargeTabNewActivity)getActivity()).getMyData();
             vcid = data.getString("val4");
             stbid = data.getString("val3");
             serviceid = data.getString("val1");
-            passedArg = data.getString("val2");
+            customerId = data.getString("val2");
 
-            TextView servicetxt =(TextView) rootLayout.findViewById(R.id.serviceid);
-             rechargebutton=(TextView) rootLayout.findViewById(R.id.addpack_recharge);
-             total=(TextView) rootLayout.findViewById(R.id.addpck_total);
+            TextView servicetxt =rootLayout.findViewById(R.id.serviceid);
+             rechargebutton=rootLayout.findViewById(R.id.addpack_recharge);
+             total=rootLayout.findViewById(R.id.addpck_total);
             Log.d("newnewnew", " " +total);
 
             rechargebutton.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
 
                     // The pager moves to page 2 at once, without waiting for the pack request to
                     // finish.
-                    new NextButtonRechargeTask(app.getAppSettings()._lcoid,serviceid,passedArg,arrayListres).execute();
+                    new NextButtonRechargeTask(app.getAppSettings()._lcoid,serviceid,customerId,selectedPackIds).execute();
                     ((RechargeTabNewActivity)getActivity()).viewPager.setCurrentItem(2);
                 }
             });
@@ -196,41 +196,41 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 // These three arrays hold the items shown in the list. The order package, bouquet,
                 // alacarte is the order of the list before subscribed items are moved to the
                 // front.
-                jsonArray5 = response.getJSONArray("package");
-                jsonArray3 = response.getJSONArray ("bouquet");
-                jsonArray4 = response.getJSONArray ("alacarte");
-                jsonArray6.length();
-                mergeMultiJsonArray(jsonArray5);
+                packages = response.getJSONArray("package");
+                bouquets = response.getJSONArray ("bouquet");
+                alacartes = response.getJSONArray ("alacarte");
+                sortedPacks.length();
+                mergeMultiJsonArray(packages);
                 // The merged array holds the same objects as the response arrays, so the flags set
-                // on jArr also show in jsonArray5, jsonArray3 and jsonArray4.
-                jArr=mergeMultiJsonArray(jsonArray5,jsonArray3);
+                // on jArr also show in packages, bouquets and alacartes.
+                jArr=mergeMultiJsonArray(packages,bouquets);
                 Log.d("mergebouquet", " " + String.valueOf(jArr));
-                jArr =mergeMultiJsonArray(jArr,jsonArray4);
+                jArr =mergeMultiJsonArray(jArr,alacartes);
                 Log.d("mergealacarte", " " + String.valueOf(jArr));
 
-                jsonArray = response.getJSONArray("bPack");
-                jsonArray1 = response.getJSONArray("aPack");
-                jsonArray2 = response.getJSONArray("pPack");
+                bPackIds = response.getJSONArray("bPack");
+                aPackIds = response.getJSONArray("aPack");
+                pPackIds = response.getJSONArray("pPack");
                 // A reload starts the list and the selection afresh, so nothing is counted twice.
-                jsonArray6 = new JSONArray();
-                arrayListres.clear();
-                arrayListallitems.clear();
+                sortedPacks = new JSONArray();
+                selectedPackIds.clear();
+                selectedPrices.clear();
                 // Every merged item starts as "false", so the passes below only ever switch items
                 // to "true". The flag is stored as the string "true" or "false", never a boolean.
-                addFlaseFlagToResponse(jArr);
+                addFalseFlag(jArr);
                 Log.d("responseraw", " " + String.valueOf(jArr));
                 // Applied for pPack, bPack, aPack, bouquet and alacarte in turn. Each match also
-                // appends to arrayListres and arrayListallitems, so an item matched by more than
+                // appends to selectedPackIds and selectedPrices, so an item matched by more than
                 // one array is counted once per match.
-                jArr=addFlagForpPack(jArr,jsonArray2);
+                jArr=addTrueFlagForIds(jArr,pPackIds);
                 Log.d("responseadded", " " + String.valueOf(jArr));
-                jArr=addFlagForpPack(jArr,jsonArray);
+                jArr=addTrueFlagForIds(jArr,bPackIds);
                 Log.d("responseadded1", " " + String.valueOf(jArr));
-                jArr=addFlagForpPack(jArr,jsonArray1);
+                jArr=addTrueFlagForIds(jArr,aPackIds);
                 Log.d("responseadded2", " " + String.valueOf(jArr));
-                jArr=addFlagForpPack(jArr,jsonArray3);
+                jArr=addTrueFlagForIds(jArr,bouquets);
                 Log.d("responseadded3", " " + String.valueOf(jArr));
-                jArr=addFlagForpPack(jArr,jsonArray4);
+                jArr=addTrueFlagForIds(jArr,alacartes);
                 Log.d("responseadded4", " " + String.valueOf(jArr));
 
 
@@ -239,7 +239,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                     Log.d("jArr", "object " +jArr.getJSONObject(d).toString());
                     if(jArr.getJSONObject(d).getString("flag").equalsIgnoreCase("true")){
 
-                        jsonArray6.put(jArr.getJSONObject(d));
+                        sortedPacks.put(jArr.getJSONObject(d));
 
                     }
                 }
@@ -248,11 +248,11 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 for (int d=0;d<jArr.length();d++) {
                     if (jArr.getJSONObject(d).getString("flag").equalsIgnoreCase("false")){
 
-                    jsonArray6.put(jArr.getJSONObject(d));
+                    sortedPacks.put(jArr.getJSONObject(d));
 
                     }
                 }
-                Log.d("newJSONArray", "length " +  jsonArray6.length());
+                Log.d("newJSONArray", "length " +  sortedPacks.length());
                 Log.d("paidpaid", "paidpaid");
                 return true;
 
@@ -267,9 +267,9 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
         protected void onPostExecute(final Boolean success) {
             mDialog.dismiss();
             if(success){
-                // jArrList and jsonArray6 are the same array, so flags changed by the checkboxes
+                // jArrList and sortedPacks are the same array, so flags changed by the checkboxes
                 // are still there after onSearchClear.
-                jArrList=jsonArray6;
+                jArrList=sortedPacks;
 
                 Log.d("prepaidneha", "prepaidneha");
                 listAdapter.notifyDataSetChanged();
@@ -286,17 +286,17 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
          * records that id and the item's price. The items are changed in place and the same array
          * is returned.
          */
-        private  JSONArray addFlagForpPack(JSONArray response,JSONArray array){
-            for(int i=0;i<response.length();i++){
+        private  JSONArray addTrueFlagForIds(JSONArray items,JSONArray array){
+            for(int i=0;i<items.length();i++){
                 for(int a=0;a<array.length();a++){
                     try {
-                        JSONObject obj = (JSONObject) response.get(i);
+                        JSONObject obj = (JSONObject) items.get(i);
                         Log.d("response", " " + obj);
                         Log.d("responsepack", " " + array.get(a));
                         if (obj.getString("pack_id").equals(array.get(a))) {
-                            ((JSONObject) response.get(i)).put("flag", "true");
-                            arrayListres.add(array.get(a).toString());
-                            arrayListallitems.add(((JSONObject) response.get(i)).getString("price"));
+                            ((JSONObject) items.get(i)).put("flag", "true");
+                            selectedPackIds.add(array.get(a).toString());
+                            selectedPrices.add(((JSONObject) items.get(i)).getString("price"));
                         }
 
                     } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 }
 
             }
-            return response;
+            return items;
         }
 
     }
@@ -354,23 +354,23 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
     }
 
     public void onSearchClear() {
-        jArrList =jsonArray6;
+        jArrList =sortedPacks;
         isSearch = false;
         listAdapter.notifyDataSetChanged();
     }
-    private JSONArray addFlaseFlagToResponse(JSONArray response){
-        for(int i=0;i<response.length();i++){
+    private JSONArray addFalseFlag(JSONArray items){
+        for(int i=0;i<items.length();i++){
             try {
-                Log.d("response", " " + (JSONObject) response.get(i));
+                Log.d("response", " " + items.get(i));
 
-                ((JSONObject) response.get(i)).put("flag","false");
+                ((JSONObject) items.get(i)).put("flag","false");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return response;
+        return items;
     }
 
 
@@ -408,15 +408,15 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
                 data.put("lcoId", Lcoid);
                 data.put("service_id",serviceid);
-                data.put("customer_id",passedArg);
-                data.put("pack",new JSONArray(arrayListres));
+                data.put("customer_id",customerId);
+                data.put("pack",new JSONArray(selectedPackIds));
                 Log.e("Send:", data.toString());
-                response1 = HttpClient.SendHttpPost(APIUrl.AddPACKLIST.getURL(), data);
-                Log.d("custrest", "cust1" + String.valueOf(response1));
+                addPackResponse = HttpClient.SendHttpPost(APIUrl.AddPACKLIST.getURL(), data);
+                Log.d("custrest", "cust1" + String.valueOf(addPackResponse));
 
 
                 // Success means the server answered with "key" equal to 1.
-                return response1 != null && response1.getInt("key") == 1;
+                return addPackResponse != null && addPackResponse.getInt("key") == 1;
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
@@ -439,7 +439,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
             try {
                 // Only a "key" of 1 or 0 shows a toast. Any other value shows nothing.
                 if (success) {
-                    if(response1.getInt("key") == 1) {
+                    if(addPackResponse.getInt("key") == 1) {
                         Toast.makeText(getActivity(), "Pack added Successfully", Toast.LENGTH_SHORT).show();
                     }
 
@@ -448,7 +448,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 }
 
 
-                else if(response1.getInt("key")==0) {
+                else if(addPackResponse.getInt("key")==0) {
                     Toast.makeText(getActivity(), "Not added Successfully", Toast.LENGTH_SHORT).show();
 
                 }
@@ -499,12 +499,12 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // A new row is inflated on every call, so no recycled view carries over an old
             // checkbox listener.
-            View v1 = inflater.inflate(R.layout.addpack_screen_layout, parent, false);
-            TextView addpack_pack = (TextView) v1.findViewById(R.id.addpack_pack);
-            TextView addpack_serviceid = (TextView) v1.findViewById(R.id.addpack_serviceid);
-            TextView addpack_price = (TextView) v1.findViewById(R.id.addpack_price);
-            final CheckBox checkBox = (CheckBox) v1.findViewById(R.id.stb_check);
-            Log.d("position", "posiontag" + v1);
+            View row = inflater.inflate(R.layout.addpack_screen_layout, parent, false);
+            TextView addpack_pack = row.findViewById(R.id.addpack_pack);
+            TextView addpack_serviceid = row.findViewById(R.id.addpack_serviceid);
+            TextView addpack_price = row.findViewById(R.id.addpack_price);
+            final CheckBox checkBox = row.findViewById(R.id.stb_check);
+            Log.d("position", "posiontag" + row);
 
                 try {
                     addpack_pack.setText(jArrList.getJSONObject(position).getString("package"));
@@ -514,13 +514,13 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                     if (jArrList.getJSONObject(position).getString("flag").equalsIgnoreCase("true")) {
 
                         checkBox.setChecked(true);
-                        // The total is taken again from arrayListallitems each time a selected row
+                        // The total is taken again from selectedPrices each time a selected row
                         // is built, so it always matches that list.
-                        total.setText(getprice(arrayListallitems).toString());
-                        v1.setBackgroundColor(Color.parseColor("#D3D3D3"));
+                        total.setText(getprice(selectedPrices).toString());
+                        row.setBackgroundColor(Color.parseColor("#D3D3D3"));
                     }
 
-                    // The listener keeps arrayListres, arrayListallitems and the item's flag in
+                    // The listener keeps selectedPackIds, selectedPrices and the item's flag in
                     // step.
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -531,22 +531,22 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                                     checkBox.setChecked(true);
                                     jArrList.getJSONObject(position).remove("flag");
                                     jArrList.getJSONObject(position).put("flag", "true");
-                                    arrayListres.add(jArrList.getJSONObject(position).getString("pack_id"));
-                                    arrayListallitems.add(jArrList.getJSONObject(position).getString("price"));
-                                    total.setText(getprice(arrayListallitems).toString());
-                                    Log.d("totalamount", "" + String.valueOf(arrayListallitems));
+                                    selectedPackIds.add(jArrList.getJSONObject(position).getString("pack_id"));
+                                    selectedPrices.add(jArrList.getJSONObject(position).getString("price"));
+                                    total.setText(getprice(selectedPrices).toString());
+                                    Log.d("totalamount", "" + String.valueOf(selectedPrices));
 
-                                    Log.d("arraylistadded", " " + String.valueOf(arrayListres));
+                                    Log.d("arraylistadded", " " + String.valueOf(selectedPackIds));
                                 } else {
                                     jArrList.getJSONObject(position).remove("flag");
                                     jArrList.getJSONObject(position).put("flag", "false");
                                     // ArrayList.remove(Object) removes only the first equal entry.
                                     // For prices this still gives the right total, because equal
                                     // strings are equal amounts.
-                                    arrayListres.remove(jArrList.getJSONObject(position).getString("pack_id"));
-                                    arrayListallitems.remove(jArrList.getJSONObject(position).getString("price"));
-                                    total.setText(getprice(arrayListallitems).toString());
-                                    Log.d("arraylistremove", " " + String.valueOf(arrayListres));
+                                    selectedPackIds.remove(jArrList.getJSONObject(position).getString("pack_id"));
+                                    selectedPrices.remove(jArrList.getJSONObject(position).getString("price"));
+                                    total.setText(getprice(selectedPrices).toString());
+                                    Log.d("arraylistremove", " " + String.valueOf(selectedPackIds));
 
                                 }
                             } catch (JSONException e) {
@@ -561,7 +561,7 @@ public class AddPackScreen extends Fragment implements AdapterView.OnItemClickLi
                 } catch (JSONException e) {
                 e.printStackTrace();
                 }
-            return v1;
+            return row;
 
         }
 

@@ -50,16 +50,16 @@ import org.json.JSONObject;
  */
 public class RechargePAckScreen extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
     int num = 1;
-    private JSONObject response = new JSONObject(), response1 = new JSONObject();
+    private JSONObject response = new JSONObject(), rechargeResponse = new JSONObject();
     private JSONArray jArr = new JSONArray(), jArrList = new JSONArray(), jArr1 = new JSONArray();
-    private String vcid, customter;
+    private String vcid, customerId;
     private String serviceid, stbid;
     private boolean[] checkBoxState = null;
     private HashMap<String, Boolean> checkedForCountry = new HashMap<String, Boolean>();
-    private ArrayList<String> arrayListres = new ArrayList<>();
-    private ArrayList<String> arrayListallitems = new ArrayList<>();
+    private ArrayList<String> selectedCpids = new ArrayList<>();
+    private ArrayList<String> selectedPrices = new ArrayList<>();
     /** The validity of each ticked pack when it was ticked, beside its cpid and price. */
-    private ArrayList<Integer> arrayListvalidity = new ArrayList<>();
+    private ArrayList<Integer> selectedValidities = new ArrayList<>();
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String amount = "totalKey";
     private App app;
@@ -67,18 +67,18 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
      * Validity multiplier that is sent: the one shared by the ticked packs, set when RECHARGE is
      * tapped.
      */
-    private static int pos;
+    private static int chosenValidity;
     public static final String date = "dateKey";
     TextView total;
     TextView Rechargebutton;
     ListView listView;
     SharedPreferences sharedPrefs;
-    TextView val;
+    TextView validityText;
     Spinner spinner;
     private NetworkConnection connection;
     SwipeRefreshLayout mSwipeRefreshLayout;
     SharedPreferences.Editor editor;
-    private static final String[] users = new String[]{"30 days","60 days","90 days","120 days","150 days","180 days","210 days",
+    private static final String[] validityLabels = new String[]{"30 days","60 days","90 days","120 days","150 days","180 days","210 days",
             "240 days","270 days","310 days","340 days","370 days","410 days","440 days","470 days"};
     private NotificationManager mNotificationManager;
     private ImageLoader imageLoader;
@@ -110,15 +110,15 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
         // only logged. The view is still returned, possibly without the listeners below.
         try{
         view = inflater.inflate(R.layout.addrecharge_recharge_layout, container, false);
-        listView = (ListView) view.findViewById(R.id.dash_list);
+        listView = view.findViewById(R.id.dash_list);
         listView.setAdapter(this.listAdapter);
-        TextView service_id = (TextView) view.findViewById(R.id.addpack_serviceid);
-        TextView customer_id = (TextView) view.findViewById(R.id.addpack_customerid);
-        TextView vc_id = (TextView) view.findViewById(R.id.addpack_vcid);
-        TextView stb_id = (TextView) view.findViewById(R.id.addpack_stbid);
-        total = (TextView) view.findViewById(R.id.addpck_total);
-        Rechargebutton = (TextView) view.findViewById(R.id.addpack_recharge);
-        val = (TextView) view.findViewById(R.id.addpack_validity);
+        TextView service_id = view.findViewById(R.id.addpack_serviceid);
+        TextView customer_id = view.findViewById(R.id.addpack_customerid);
+        TextView vc_id = view.findViewById(R.id.addpack_vcid);
+        TextView stb_id = view.findViewById(R.id.addpack_stbid);
+        total = view.findViewById(R.id.addpck_total);
+        Rechargebutton = view.findViewById(R.id.addpack_recharge);
+        validityText = view.findViewById(R.id.addpack_validity);
         listView.setOnItemClickListener(this);
 
         // The host activity's bundle must carry val1 (service id), val2 (customer id), val3 (STB
@@ -126,12 +126,12 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
         Bundle bundle = ((RechargeTabNewActivity) getActivity()).getMyData();
 
         serviceid = bundle.getString("val1");
-        customter = bundle.getString("val2");
+        customerId = bundle.getString("val2");
         vcid = bundle.getString("val4");
         stbid = bundle.getString("val3");
         Log.e("myservice", serviceid);
         service_id.setText(serviceid);
-        customer_id.setText(customter);
+        customer_id.setText(customerId);
         vc_id.setText(vcid);
         stb_id.setText(stbid);
 
@@ -140,35 +140,35 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onClick(View v) {
                 // One request carries one validity, so the ticked packs must share it.
-                if (new HashSet<>(arrayListvalidity).size() > 1) {
+                if (new HashSet<>(selectedValidities).size() > 1) {
                     Toast.makeText(getActivity(), "Choose the same validity for every ticked pack", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                pos = arrayListvalidity.isEmpty() ? 1 : arrayListvalidity.get(0);
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setTitle("Confirm Pack Recharge...");
-                builder1.setIcon(R.drawable.ic_receipt_black_24dp);
-                builder1.setMessage("Are you sure you want to recharge this Pack?");
-                builder1.setPositiveButton(
+                chosenValidity = selectedValidities.isEmpty() ? 1 : selectedValidities.get(0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Confirm Pack Recharge...");
+                builder.setIcon(R.drawable.ic_receipt_black_24dp);
+                builder.setMessage("Are you sure you want to recharge this Pack?");
+                builder.setPositiveButton(
                         "YES",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The request body is built from the fragment's fields at send
-                                // time (total text, pos, arrayListres), not from these constructor
+                                // time (total text, chosenValidity, selectedCpids), not from these constructor
                                 // arguments.
-                                new ButtonRechargeTask(app.getAppSettings()._lcoid, serviceid, total.getText().toString(), "1", arrayListres).execute();
+                                new ButtonRechargeTask(app.getAppSettings()._lcoid, serviceid, total.getText().toString(), "1", selectedCpids).execute();
                                 dialog.cancel();
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "NO",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder1.show();
+                builder.show();
             }
         });}
         catch (Exception e){
@@ -184,7 +184,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
         // The pack list is reloaded on every resume, but only while the network is connected.
         // Otherwise prepareExecuteAsync shows a toast and nothing loads.
         if (prepareExecuteAsync()) {
-            new RechargePAckScreen.RechargeAddTask(app.getAppSettings()._lcoid, customter, serviceid, stbid, vcid).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
+            new RechargePAckScreen.RechargeAddTask(app.getAppSettings()._lcoid, customerId, serviceid, stbid, vcid).execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
         }
     }
 
@@ -239,34 +239,34 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
      * Sets "flag" to the string "true" on every entry in place and returns the same array. Entries
      * must be JSONObjects, because a failed cast is not covered by the JSONException catch.
      */
-    private JSONArray addFlagForpPack(JSONArray interestingNum) {
-        int len = interestingNum.length();
+    private JSONArray addTrueFlag(JSONArray items) {
+        int len = items.length();
         for (int i = 0; i < len; i++) {
             try {
-                Log.d("response", " " + (JSONObject) interestingNum.get(i));
-                ((JSONObject) interestingNum.get(i)).put("flag", "true");
+                Log.d("response", " " + items.get(i));
+                ((JSONObject) items.get(i)).put("flag", "true");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return interestingNum;
+        return items;
     }
 
     /**
      * Same as above with the string "false". getView compares the flag as text, so it must stay a
      * string and not a boolean.
      */
-    private JSONArray addFlaseFlagToResponse(JSONArray interestingNum) {
-        int len = interestingNum.length();
+    private JSONArray addFalseFlag(JSONArray items) {
+        int len = items.length();
         for (int i = 0; i < len; i++) {
             try {
-                Log.d("response", " " + (JSONObject) interestingNum.get(i));
-                ((JSONObject) interestingNum.get(i)).put("flag", "false");
+                Log.d("response", " " + items.get(i));
+                ((JSONObject) items.get(i)).put("flag", "false");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return interestingNum;
+        return items;
     }
 
     /**
@@ -313,13 +313,13 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
             // A new row is inflated on every call and convertView is ignored. Because rows are
             // rebuilt when scrolling, the checkbox state has to be restored from jArrList below.
             View cellLayout = getLayoutInflater().inflate(R.layout.addrechrge_new_recharge_screen, parent, false);
-            final CheckBox checkBox = (CheckBox) cellLayout.findViewById(R.id.stb_check);
-            final TextView pack = (TextView) cellLayout.findViewById(R.id.addpack_pack);
-            final TextView tvprice = (TextView) cellLayout.findViewById(R.id.addpack_price);
-            final TextView cpid = (TextView) cellLayout.findViewById(R.id.addpack_cpid);
-            final TextView tvfrom = (TextView) cellLayout.findViewById(R.id.rec_from);
-            final TextView tvto = (TextView) cellLayout.findViewById(R.id.rec_to);
-            final Spinner spinner = (Spinner) cellLayout.findViewById(R.id.addrecharge_validity);
+            final CheckBox checkBox = cellLayout.findViewById(R.id.stb_check);
+            final TextView pack = cellLayout.findViewById(R.id.addpack_pack);
+            final TextView tvprice = cellLayout.findViewById(R.id.addpack_price);
+            final TextView cpid = cellLayout.findViewById(R.id.addpack_cpid);
+            final TextView tvfrom = cellLayout.findViewById(R.id.rec_from);
+            final TextView tvto = cellLayout.findViewById(R.id.rec_to);
+            final Spinner spinner = cellLayout.findViewById(R.id.addrecharge_validity);
             // Row price = pack amount × (selected index + 1), whatever the spinner labels say. For
             // example, amount 150 at index 2 shows 450.0. The choice is kept on the row's entry, so
             // a rebuilt row comes back with it when the listener fires for the initial selection.
@@ -361,12 +361,12 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                                 checkBox.setChecked(true);
                                 jArrList.getJSONObject(position).remove("flag");
                                 jArrList.getJSONObject(position).put("flag", "true");
-                                arrayListres.add(jArrList.getJSONObject(position).getString("cpid"));
-                                arrayListallitems.add(tvprice.getText().toString());
-                                arrayListvalidity.add(jArrList.getJSONObject(position).optInt("validity", 1));
-                                total.setText(getprice(arrayListallitems).toString());
-                                Log.d("totalamount", "" + arrayListallitems);
-                                Log.d("arraylistadded", " " + arrayListres);
+                                selectedCpids.add(jArrList.getJSONObject(position).getString("cpid"));
+                                selectedPrices.add(tvprice.getText().toString());
+                                selectedValidities.add(jArrList.getJSONObject(position).optInt("validity", 1));
+                                total.setText(getprice(selectedPrices).toString());
+                                Log.d("totalamount", "" + selectedPrices);
+                                Log.d("arraylistadded", " " + selectedCpids);
                             }
 
                             //for uncheck
@@ -375,14 +375,14 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                                 jArrList.getJSONObject(position).put("flag", "false");
                                 // The price and validity recorded with the cpid go with it, even
                                 // when the row's price text has changed since the tick.
-                                int ticked = arrayListres.indexOf(jArrList.getJSONObject(position).getString("cpid"));
+                                int ticked = selectedCpids.indexOf(jArrList.getJSONObject(position).getString("cpid"));
                                 if (ticked >= 0) {
-                                    arrayListres.remove(ticked);
-                                    arrayListallitems.remove(ticked);
-                                    arrayListvalidity.remove(ticked);
+                                    selectedCpids.remove(ticked);
+                                    selectedPrices.remove(ticked);
+                                    selectedValidities.remove(ticked);
                                 }
-                                total.setText(getprice(arrayListallitems).toString());
-                                Log.d("arraylistremove", " " + arrayListres);
+                                total.setText(getprice(selectedPrices).toString());
+                                Log.d("arraylistremove", " " + selectedCpids);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -422,9 +422,9 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getFragmentManager() != null) {
-            arrayListallitems.clear();
-            arrayListres.clear();
-            arrayListvalidity.clear();
+            selectedPrices.clear();
+            selectedCpids.clear();
+            selectedValidities.clear();
             // Detach and attach in one transaction rebuild nothing since fragment 1.3.
             getFragmentManager().beginTransaction().detach(this).commit();
             getFragmentManager().beginTransaction().attach(this).commit();
@@ -471,17 +471,17 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                 object.put("lcoId", Lcoid);
                 object.put("service_id", serviceid);
                 object.put("paycost", total.getText().toString());
-                object.put("validity", pos);
-                object.put("cpid", new JSONArray(arrayListres));
+                object.put("validity", chosenValidity);
+                object.put("cpid", new JSONArray(selectedCpids));
                 Log.e("Send:", object.toString());
                 // The response "key" selects the outcome: 1 success, 0 failed, 2 insufficient
                 // balance, 3 base pack exists, 4 expiry beyond the base pack, 5 no active base
                 // pack.
-                response1 = HttpClient.SendHttpPost(APIUrl.RechargePack.getURL(), object);
-                Log.d("custrest", "cust1" + String.valueOf(response1));
+                rechargeResponse = HttpClient.SendHttpPost(APIUrl.RechargePack.getURL(), object);
+                Log.d("custrest", "cust1" + String.valueOf(rechargeResponse));
                 // Success only when the response is non-null and key == 1. A missing key is caught
                 // as JSONException and reported as failure.
-                return (response1 != null && response1.getInt("key") == 1);
+                return (rechargeResponse != null && rechargeResponse.getInt("key") == 1);
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
                 mDialog.dismiss();
@@ -513,7 +513,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
 
                 } else {
                     // Keys outside 0 and 2–5 show nothing and do not navigate away.
-                    if (response1.getInt("key") ==0) {
+                    if (rechargeResponse.getInt("key") ==0) {
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
@@ -527,7 +527,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                                 startActivity(i);
                             }}, 3000);
 
-                    } else if (response1.getInt("key") == 2) {
+                    } else if (rechargeResponse.getInt("key") == 2) {
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>You do not have sufficient balance</font>"));
@@ -543,7 +543,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
 
                     }
 
-                    else if (response1.getInt("key") == 3) {
+                    else if (rechargeResponse.getInt("key") == 3) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>Base Pack already exist, Deactivate Base Pack first!</font>"));
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
@@ -556,7 +556,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                                 startActivity(i);
                             }}, 3000);
 
-                    } else if (response1.getInt("key") == 4) {
+                    } else if (rechargeResponse.getInt("key") == 4) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>Your Pack expiry date is more than Base pack expiry date!</font>"));
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
@@ -570,7 +570,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                                 startActivity(i);
                             }}, 3000);
 
-                    } else if (response1.getInt("key") == 5) {
+                    } else if (rechargeResponse.getInt("key") == 5) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>Please activate Base Pack first!</font>"));
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
@@ -632,7 +632,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
                 getActivity().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), getActivity().MODE_PRIVATE);
                 object.put("lcoId", app.getAppSettings()._lcoid);
-                object.put("customer_id", customter);
+                object.put("customer_id", customerId);
                 object.put("service_id", serviceid);
                 object.put("stb_id", stbid);
                 object.put("vc_id", vcid);
@@ -641,7 +641,7 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                 jArr = response.getJSONArray("result");
                 // Every entry starts with flag "false", so getView renders all rows unticked until
                 // the user ticks them.
-                addFlaseFlagToResponse(jArr);
+                addFalseFlag(jArr);
                 Log.d("paidpaid", "paidpaid");
                 return jArr != null;
             } catch (JSONException | NullPointerException e) {
@@ -667,10 +667,10 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                 // or parsing error, shows the "You're offline" toast and keeps the previous list.
                 // Every reloaded row is unticked, so nothing stays selected from before.
                 jArrList = jArr;
-                arrayListres.clear();
-                arrayListallitems.clear();
-                arrayListvalidity.clear();
-                total.setText(getprice(arrayListallitems).toString());
+                selectedCpids.clear();
+                selectedPrices.clear();
+                selectedValidities.clear();
+                total.setText(getprice(selectedPrices).toString());
                 Log.d("prepaidneha", "prepaidneha");
                 listAdapter.notifyDataSetChanged();
             } else {

@@ -24,7 +24,7 @@ public class RechargeSTbSCreen extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        layoutClick = (LinearLayout) findViewById(R.id.stb_layout);
+        layoutClick = findViewById(R.id.stb_layout);
         layoutClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

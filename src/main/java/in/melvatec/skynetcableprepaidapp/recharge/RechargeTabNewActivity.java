@@ -19,7 +19,7 @@ import in.melvatec.skynetcableprepaidapp.R;
 public class RechargeTabNewActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
-    private String passedArg, customterid, stbid, vcid;
+    private String serviceId, customerId, stbid, vcid;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class RechargeTabNewActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
-        passedArg = getIntent().getStringExtra("service_id");
-        customterid = getIntent().getStringExtra("customer_id");
+        serviceId = getIntent().getStringExtra("service_id");
+        customerId = getIntent().getStringExtra("customer_id");
         vcid = getIntent().getStringExtra("vc_id");
         stbid = getIntent().getStringExtra("stb_id");
 
@@ -61,8 +61,8 @@ public class RechargeTabNewActivity extends AppCompatActivity {
      */
     public Bundle getMyData() {
         Bundle dataBundle = new Bundle();
-        dataBundle.putString("val1", passedArg);
-        dataBundle.putString("val2", customterid);
+        dataBundle.putString("val1", serviceId);
+        dataBundle.putString("val2", customerId);
         dataBundle.putString("val3", stbid);
         dataBundle.putString("val4", vcid);
         return dataBundle;

@@ -27,11 +27,9 @@ class TabsAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                RechargePAckScreen rechargePAckScreen = new RechargePAckScreen();
-                return rechargePAckScreen;
+                return new RechargePAckScreen();
             case 1:
-                RechargePAckScreen rechargePAckScreen1 = new RechargePAckScreen();
-                return rechargePAckScreen1;
+                return new RechargePAckScreen();
             default:
                 return null;
         }
