@@ -50,7 +50,7 @@ public class RechargeActivity extends AppCompatActivity {
     ArrayList<String> CountryName;
     JSONArray jsonarray;
     int num = 1;
-    private String passedArg;
+    private String serviceId;
     private boolean userIsInteracting;
     ImageView icon;
     private ImageLoader imageLoader;
@@ -62,7 +62,7 @@ public class RechargeActivity extends AppCompatActivity {
     private JSONObject response2 = new JSONObject();
     private String responseStr = "";
     ListView listView;
-    private String customterid;
+    private String customerId;
     private static int pos;
     private NotificationManager mNotificationManager;
     private static String customerdata;
@@ -73,8 +73,8 @@ public class RechargeActivity extends AppCompatActivity {
      */
     public Bundle getMyData() {
         Bundle dataBundle = new Bundle();
-        dataBundle.putString("val1", passedArg);
-        dataBundle.putString("val2", customterid);
+        dataBundle.putString("val1", serviceId);
+        dataBundle.putString("val2", customerId);
         dataBundle.putString("val3", stbid);
         dataBundle.putString("val4", vcid);
         return dataBundle;
@@ -113,8 +113,8 @@ public class RechargeActivity extends AppCompatActivity {
         // and the first getString then throws. A missing key yields null, which the TextViews
         // below show as empty.
         Bundle bundle = getIntent().getExtras();
-        passedArg = bundle.getString("service_id");
-        customterid = bundle.getString("customer_id");
+        serviceId = bundle.getString("service_id");
+        customerId = bundle.getString("customer_id");
 
         bundle = getIntent().getExtras();
         canid = bundle.getString("canid");
@@ -131,141 +131,141 @@ public class RechargeActivity extends AppCompatActivity {
         bundle = getIntent().getExtras();
         stbid = bundle.getString("stb_id");
 
-        LinearLayout lay = (LinearLayout) findViewById(R.id.online_recharge);
+        LinearLayout tile = findViewById(R.id.online_recharge);
 
-        TextView txt1 =(TextView)findViewById(R.id.rec_name);
-        txt1.setText(name);
-        TextView txt2 =(TextView)findViewById(R.id.rec_vc);
-        txt2.setText(vcid);
-        TextView txt3 =(TextView)findViewById(R.id.rec_stb);
+        TextView nameText = findViewById(R.id.rec_name);
+        nameText.setText(name);
+        TextView vcText = findViewById(R.id.rec_vc);
+        vcText.setText(vcid);
+        TextView stbText = findViewById(R.id.rec_stb);
 
-        txt3.setText(stbid);
-        Log.d("stbstb","stbstb"+ txt3);
+        stbText.setText(stbid);
+        Log.d("stbstb","stbstb"+ stbText);
 
-        TextView txt4 =(TextView)findViewById(R.id.rec_phone);
-        txt4.setText(mobile);
+        TextView phoneText = findViewById(R.id.rec_phone);
+        phoneText.setText(mobile);
         Log.d("mobilemobile","mobilemobile"+ mobile);
 
-        TextView txt5 =(TextView)findViewById(R.id.rec_canid);
-        txt5.setText(canid);
+        TextView canIdText = findViewById(R.id.rec_canid);
+        canIdText.setText(canid);
 
         // The recharge, cancel, STB reset and complaint screens each get all four ids: service_id,
         // customer_id, vc_id and stb_id. Keep the key strings identical across these intents.
-        lay.setOnClickListener(new View.OnClickListener() {
+        tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), RechargeTabNewActivity.class);
-                // passedArg holds the value read from the "service_id" extra, so the id is
+                Intent intent = new Intent(getApplicationContext(), RechargeTabNewActivity.class);
+                // serviceId holds the value read from the "service_id" extra, so the id is
                 // forwarded unchanged under the same key.
-                in1.putExtra("service_id", passedArg);
-                in1.putExtra("customer_id", customterid);
-                in1.putExtra("vc_id", vcid);
-                in1.putExtra("stb_id", stbid);
-                startActivity(in1);
+                intent.putExtra("service_id", serviceId);
+                intent.putExtra("customer_id", customerId);
+                intent.putExtra("vc_id", vcid);
+                intent.putExtra("stb_id", stbid);
+                startActivity(intent);
             }
 
         });
 
-        // The layout variables txt and lay are reassigned for each tile. Each listener captures
+        // The layout variables serviceTile and tile are reassigned for each tile. Each listener captures
         // the activity's fields, not these locals, so the reuse does not affect what is sent.
-        LinearLayout txt = (LinearLayout)findViewById(R.id.cancelnew);
+        LinearLayout serviceTile = findViewById(R.id.cancelnew);
 
-        txt.setOnClickListener(new View.OnClickListener() {
+        serviceTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), CancelActivity.class);
-                in1.putExtra("service_id",passedArg);
-                in1.putExtra("customer_id",customterid);
-                in1.putExtra("vc_id",vcid);
-                in1.putExtra("stb_id",stbid);
-                startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), CancelActivity.class);
+                intent.putExtra("service_id",serviceId);
+                intent.putExtra("customer_id",customerId);
+                intent.putExtra("vc_id",vcid);
+                intent.putExtra("stb_id",stbid);
+                startActivity(intent);
             }
         });
 
 
-        txt = (LinearLayout)findViewById(R.id.stbresetnew);
+        serviceTile = findViewById(R.id.stbresetnew);
 
-        txt.setOnClickListener(new View.OnClickListener() {
+        serviceTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), RefreshActivity.class);
-                in1.putExtra("service_id",passedArg);
-                in1.putExtra("customer_id",customterid);
-                in1.putExtra("vc_id",vcid);
-                in1.putExtra("stb_id",stbid);
-                startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), RefreshActivity.class);
+                intent.putExtra("service_id",serviceId);
+                intent.putExtra("customer_id",customerId);
+                intent.putExtra("vc_id",vcid);
+                intent.putExtra("stb_id",stbid);
+                startActivity(intent);
             }
         });
 
-        txt = (LinearLayout)findViewById(R.id.Complaintnew);
+        serviceTile = findViewById(R.id.Complaintnew);
 
-        txt.setOnClickListener(new View.OnClickListener() {
+        serviceTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), ComplaintListActivity.class);
-                in1.putExtra("service_id",passedArg);
-                in1.putExtra("customer_id",customterid);
-                in1.putExtra("vc_id",vcid);
-                in1.putExtra("stb_id",stbid);
-                startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), ComplaintListActivity.class);
+                intent.putExtra("service_id",serviceId);
+                intent.putExtra("customer_id",customerId);
+                intent.putExtra("vc_id",vcid);
+                intent.putExtra("stb_id",stbid);
+                startActivity(intent);
             }
         });
 
-        lay = (LinearLayout)findViewById(R.id.historynew);
+        tile = findViewById(R.id.historynew);
 
-        lay.setOnClickListener(new View.OnClickListener() {
+        tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // History, receipt and KYC need only the customer id, so only customer_id is
                 // forwarded.
-                Intent in1 = new Intent(getApplicationContext(), HistoryActivity.class);
-                in1.putExtra("customer_id",customterid);
-                 startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), HistoryActivity.class);
+                intent.putExtra("customer_id",customerId);
+                 startActivity(intent);
             }
         });
 
 
-        lay = (LinearLayout)findViewById(R.id.receiptnew);
+        tile = findViewById(R.id.receiptnew);
 
-        lay.setOnClickListener(new View.OnClickListener() {
+        tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), ReceiptActivity.class);
-                in1.putExtra("customer_id",customterid);
-                startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), ReceiptActivity.class);
+                intent.putExtra("customer_id",customerId);
+                startActivity(intent);
             }
         });
 
-        lay = (LinearLayout)findViewById(R.id.profilenew);
+        tile = findViewById(R.id.profilenew);
 
-        lay.setOnClickListener(new View.OnClickListener() {
+        tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Profile gets the service id as well as the customer id.
-                Intent in1 = new Intent(getApplicationContext(), ProfileActivity.class);
-                in1.putExtra("service_id",passedArg);
-                in1.putExtra("customer_id",customterid);
-                startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
+                intent.putExtra("service_id",serviceId);
+                intent.putExtra("customer_id",customerId);
+                startActivity(intent);
             }
         });
 
-        lay = (LinearLayout)findViewById(R.id.kycnew);
+        tile = findViewById(R.id.kycnew);
 
-        lay.setOnClickListener(new View.OnClickListener() {
+        tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), KYCActivity.class);
+                Intent intent = new Intent(getApplicationContext(), KYCActivity.class);
 
-                in1.putExtra("customer_id",customterid);
-                startActivity(in1);
+                intent.putExtra("customer_id",customerId);
+                startActivity(intent);
             }
         });
 

@@ -93,16 +93,16 @@ public class RechargeCuctomerlistActivity extends AppCompatActivity implements A
         jArr = new JSONArray();
         connection = new NetworkConnection(this);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        listView = (ListView) findViewById(R.id.dash_list);
+        listView = findViewById(R.id.dash_list);
         listView.setAdapter(listAdapter);
-        final EditText writetText = findViewById(R.id.search_icon);
+        final EditText searchText = findViewById(R.id.search_icon);
         final Button button = findViewById(R.id.searchbutton);
 
         // Each click starts a new load with the current text. The text goes through the searchItem
         // field, which the task reads.
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                searchItem = writetText.getText().toString();
+                searchItem = searchText.getText().toString();
                 new RechargeTask().execute(searchItem);
                 Log.d("searchitemnew", "searchitemnew"+searchItem);
             }
@@ -196,11 +196,11 @@ public class RechargeCuctomerlistActivity extends AppCompatActivity implements A
                         resultObj.put("level", 0);
                         jArr.put(resultObj);
                         if (resultObj != null) {
-                            JSONArray jsArr1 = resultObj.getJSONArray("stbdata");
+                            JSONArray stbEntries = resultObj.getJSONArray("stbdata");
 
-                            for (int k = 0; k < jsArr1.length(); k++) {
+                            for (int k = 0; k < stbEntries.length(); k++) {
                                 Log.e("for2:", "inside");
-                                JSONObject stbvc = jsArr1.getJSONObject(k);
+                                JSONObject stbvc = stbEntries.getJSONObject(k);
                                 stbvc.put("level", 1);
                                 // Each equipment row carries its parent's customer_id,
                                 // customername and mobileno, so a tap on that row alone has enough
@@ -325,16 +325,16 @@ public class RechargeCuctomerlistActivity extends AppCompatActivity implements A
                     convertView = inflater.inflate(R.layout.customer_list_layout, parent, false);
                 // tvcanid, tvphone, tvname and tvcustid are activity fields, so after a pass they
                 // point at the views of the last customer row bound.
-                tvcanid = (TextView) convertView.findViewById(R.id.rec_canid);
-                TextView tvbuildingname = (TextView) convertView.findViewById(R.id.rec_building);
-                TextView tvcityname = (TextView) convertView.findViewById(R.id.rec_city);
-                tvphone = (TextView) convertView.findViewById(R.id.rec_phone);
-                TextView tvareaname = (TextView) convertView.findViewById(R.id.rec_area);
-                ImageView imgIcon = (ImageView) convertView.findViewById(R.id.rec_icon);
-                tvname=(TextView) convertView.findViewById(R.id.rec_name);
-                TextView tvsociety = (TextView) convertView.findViewById(R.id.rec_society);
-                TextView tvsubarea = (TextView) convertView.findViewById(R.id.rec_subarea);
-                tvcustid = (TextView) convertView.findViewById(R.id.rec_custid);
+                tvcanid = convertView.findViewById(R.id.rec_canid);
+                TextView tvbuildingname = convertView.findViewById(R.id.rec_building);
+                TextView tvcityname = convertView.findViewById(R.id.rec_city);
+                tvphone = convertView.findViewById(R.id.rec_phone);
+                TextView tvareaname = convertView.findViewById(R.id.rec_area);
+                ImageView imgIcon = convertView.findViewById(R.id.rec_icon);
+                tvname=convertView.findViewById(R.id.rec_name);
+                TextView tvsociety = convertView.findViewById(R.id.rec_society);
+                TextView tvsubarea = convertView.findViewById(R.id.rec_subarea);
+                tvcustid = convertView.findViewById(R.id.rec_custid);
                 try {
                     String url = jArrList.getJSONObject(position).getString("profilepic");
                     imageLoader.DisplayImage(url, R.drawable.no_image, imgIcon);
@@ -353,13 +353,13 @@ public class RechargeCuctomerlistActivity extends AppCompatActivity implements A
                     }
                     break;
                 case 1:
-                    LayoutInflater stbvc = getLayoutInflater();
-                    convertView = stbvc.inflate(R.layout.stbvc_layout, parent, false);
-                    TextView tvStb = (TextView)convertView.findViewById(R.id.rec_stb);
-                    TextView tvVc = (TextView)convertView.findViewById(R.id.rec_vc);
-                    tv_details = (TextView) convertView.findViewById(R.id.customerdetails_rechrge);
-                    final TextView tvCustomer = (TextView)convertView.findViewById(R.id.rec_custid);
-                   final TextView tvService = (TextView)convertView.findViewById(R.id.rec_service_id);
+                    LayoutInflater stbRowInflater = getLayoutInflater();
+                    convertView = stbRowInflater.inflate(R.layout.stbvc_layout, parent, false);
+                    TextView tvStb = convertView.findViewById(R.id.rec_stb);
+                    TextView tvVc = convertView.findViewById(R.id.rec_vc);
+                    tv_details = convertView.findViewById(R.id.customerdetails_rechrge);
+                    final TextView tvCustomer = convertView.findViewById(R.id.rec_custid);
+                   final TextView tvService = convertView.findViewById(R.id.rec_service_id);
                     // The listener reads jArrList when clicked, not when bound. A missing key only
                     // logs the exception, and no screen opens.
                     tv_details.setOnClickListener(new View.OnClickListener() {
@@ -404,12 +404,12 @@ public class RechargeCuctomerlistActivity extends AppCompatActivity implements A
      * yields null for an entry that is not an object, so that slot is added as null.
      */
     public static JSONArray mergeMultiJsonArray(JSONArray... args) {
-        JSONArray jSONArray = new JSONArray();
-        for (JSONArray i : args) {
-            for (int j = 0; j < i.length(); j++) {
-                jSONArray.put(i.optJSONObject(j));
+        JSONArray merged = new JSONArray();
+        for (JSONArray array : args) {
+            for (int j = 0; j < array.length(); j++) {
+                merged.put(array.optJSONObject(j));
             }
         }
-        return jSONArray;
+        return merged;
     }
 }

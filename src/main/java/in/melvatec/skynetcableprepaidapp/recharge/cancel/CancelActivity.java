@@ -60,7 +60,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
     private NetworkConnection connection;
     private App app;
     private RechargeAdapter listAdapter;
-    private String customter;
+    private String customerId;
     JSONObject innerElem;
 
 
@@ -71,9 +71,9 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
 
 
 
-    private String stbid1;
+    private String stbId;
 
-    private String vcid1;
+    private String vcId;
 
 
     private NotificationManager mNotificationManager;
@@ -86,7 +86,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
 
     private JSONArray jArr2 = new JSONArray();
     private JSONObject response = new JSONObject();
-    private JSONObject response1 = new JSONObject();
+    private JSONObject cancelResponse = new JSONObject();
 
 
     public static String getData() {
@@ -116,21 +116,21 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
         // All four extras are read from getExtras(), so this screen must be opened with a bundle
         // that carries them.
         serviceid = getIntent().getExtras().getString("service_id");
-        customter = getIntent().getExtras().getString("customer_id");
-        vcid1 = getIntent().getExtras().getString("vc_id");
-        stbid1 = getIntent().getExtras().getString("stb_id");
+        customerId = getIntent().getExtras().getString("customer_id");
+        vcId = getIntent().getExtras().getString("vc_id");
+        stbId = getIntent().getExtras().getString("stb_id");
 
 
         connection = new NetworkConnection(CancelActivity.this);
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        listView = (ListView) findViewById(R.id.dash_list);
+        listView = findViewById(R.id.dash_list);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
-        tvcancel = (TextView) findViewById(R.id.can_cancel);
+        tvcancel = findViewById(R.id.can_cancel);
         tvcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                 alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                     public void onClick(final DialogInterface dialog, int which) {
-                        new CheckButtonRechargeTask(app.getAppSettings()._lcoid, serviceid, stbid1, vcid1, arrayListres.toString()).execute();
+                        new CheckButtonRechargeTask(app.getAppSettings()._lcoid, serviceid, stbId, vcId, selectedPackIds.toString()).execute();
                         dialog.cancel();
                     }
                 });
@@ -201,8 +201,8 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                 json.put("lcoId", app.getAppSettings()._lcoid);
                 json.put("service_id", serviceid);
                 Log.d("serviceservice", serviceid);
-                json.put("stb_id", stbid1);
-                json.put("vc_id", vcid1);
+                json.put("stb_id", stbId);
+                json.put("vc_id", vcId);
                 Log.e("Send:", json.toString());
 
 
@@ -319,31 +319,31 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
 
 
 
-            TextView pack = (TextView) view.findViewById(R.id.cancel_pack);
-            TextView vc = (TextView) view.findViewById(R.id.can_vcnew);
-            TextView stb = (TextView) view.findViewById(R.id.cancel_stb);
+            TextView pack = view.findViewById(R.id.cancel_pack);
+            TextView vc = view.findViewById(R.id.can_vcnew);
+            TextView stb = view.findViewById(R.id.cancel_stb);
 
-            TextView start = (TextView) view.findViewById(R.id.can_start);
-            TextView end = (TextView) view.findViewById(R.id.can_end);
+            TextView start = view.findViewById(R.id.can_start);
+            TextView end = view.findViewById(R.id.can_end);
 
-            tvcancel = (TextView) view.findViewById(R.id.can_cancel);
-            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cancel_check);
+            tvcancel = view.findViewById(R.id.can_cancel);
+            final CheckBox checkBox = view.findViewById(R.id.cancel_check);
 
             // A recycled row shows whether its own pack is ticked, not the last pack it showed.
             checkBox.setOnCheckedChangeListener(null);
-            checkBox.setChecked(arrayListres.contains(jArrList.optJSONObject(position).optString("pack_id")));
+            checkBox.setChecked(selectedPackIds.contains(jArrList.optJSONObject(position).optString("pack_id")));
             // Ticking appends this row's pack_id. Unticking drops one matching entry, since
             // ArrayList.remove(Object) removes only the first match.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     try {
-                        if (b) {
+                        if (isChecked) {
                             checkBox.setChecked(true);
-                            arrayListres.add(jArrList.getJSONObject(position).getString("pack_id"));
+                            selectedPackIds.add(jArrList.getJSONObject(position).getString("pack_id"));
                         } else {
-                            arrayListres.remove(jArrList.getJSONObject(position).getString("pack_id"));
+                            selectedPackIds.remove(jArrList.getJSONObject(position).getString("pack_id"));
                         }
 
                     } catch (JSONException e) {
@@ -358,8 +358,8 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
 
 
             try {
-                vc.setText(vcid1);
-                stb.setText(stbid1);
+                vc.setText(vcId);
+                stb.setText(stbId);
                 start.setText(jArrList.getJSONObject(position).getString("startdate"));
                 end.setText(jArrList.getJSONObject(position).getString("enddate"));
 
@@ -394,7 +394,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
      * always has length 0.
      */
     String[] strArr = new String[jArrList.length()];
-    ArrayList<String> arrayListres = new ArrayList<>();
+    ArrayList<String> selectedPackIds = new ArrayList<>();
     ArrayList<HashMap<String, String>> collection_list = new ArrayList<>();
 
 
@@ -438,21 +438,21 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                 // background thread. "pack" is the current list of ticked pack ids.
                 json.put("lcoId", app.getAppSettings()._lcoid);
                 json.put("service_id", serviceid);
-                json.put("stb_id", stbid1);
-                json.put("vc_id", vcid1);
-                json.put("pack", new JSONArray(arrayListres));
+                json.put("stb_id", stbId);
+                json.put("vc_id", vcId);
+                json.put("pack", new JSONArray(selectedPackIds));
                 Log.e("Send:", json.toString());
 
 
-                response1 = HttpClient.SendHttpPost(APIUrl.CANCELButton.getURL(), json);
+                cancelResponse = HttpClient.SendHttpPost(APIUrl.CANCELButton.getURL(), json);
 
 
-                Log.d("custrest","cust1"+ response1);
+                Log.d("custrest","cust1"+ cancelResponse);
 
 
                     // Only key 1 counts as success. A missing key throws JSONException, and that,
                     // like a null response, ends in false.
-                    return response1 != null && response1.getInt("key") ==1;
+                    return cancelResponse != null && cancelResponse.getInt("key") ==1;
 
 
             } catch (JSONException | NullPointerException e) {
@@ -490,7 +490,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                         }
                     }, 3000);
 
-                } else if (response1.getInt("key") == 0)
+                } else if (cancelResponse.getInt("key") == 0)
 
                 {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(CancelActivity.this);
@@ -511,7 +511,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                     }, 3000);
 
                 }
-                else if (response1.getInt("key") == 2)
+                else if (cancelResponse.getInt("key") == 2)
 
                 {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(CancelActivity.this);
@@ -533,7 +533,7 @@ public class CancelActivity extends AppCompatActivity implements AdapterView.OnI
                     }, 3000);
                 }
 
-                else if (response1.getInt("key") == 3)
+                else if (cancelResponse.getInt("key") == 3)
 
                 {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(CancelActivity.this);

@@ -22,14 +22,14 @@ public class CancelCustomerListACtivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.stb_layout);
+        LinearLayout linearLayout = findViewById(R.id.stb_layout);
 
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Intent in1 = new Intent(getApplicationContext(), CancelActivity.class);
-                startActivity(in1);
+                Intent intent = new Intent(getApplicationContext(), CancelActivity.class);
+                startActivity(intent);
             }
         });
     }

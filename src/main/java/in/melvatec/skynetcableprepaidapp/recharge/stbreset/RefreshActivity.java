@@ -65,7 +65,7 @@ public class RefreshActivity extends AppCompatActivity {
     private String stbid;
     private NotificationManager mNotificationManager;
 
-    private TextView tvcanid, tvcompnay, tvfirstname, tvlastname, tvdob, tvgender, tvresident, tvproperty, tvpincode,
+    private TextView tvcanid, tvcompany, tvfirstname, tvlastname, tvdob, tvgender, tvresident, tvproperty, tvpincode,
             tvmobile, tvlandline, tvfloor, tvflat, tvwing, tvstate, tvsociety, tvemail, tvcity, tvbuilding, tvarea;
     private String customer;
     private ImageLoader imageLoader;
@@ -101,11 +101,11 @@ public class RefreshActivity extends AppCompatActivity {
         vcid = getIntent().getExtras().getString("vc_id");
         stbid = getIntent().getExtras().getString("stb_id");
 
-        TextView tstbid = findViewById(R.id.rec_stb);
-        tstbid.setText(stbid);
+        TextView stbText = findViewById(R.id.rec_stb);
+        stbText.setText(stbid);
 
-        TextView trcvcid = findViewById(R.id.rec_vc);
-        trcvcid.setText(vcid);
+        TextView vcText = findViewById(R.id.rec_vc);
+        vcText.setText(vcid);
 
         TextView refresh = findViewById(R.id.rec_refresh);
 
@@ -161,7 +161,7 @@ public class RefreshActivity extends AppCompatActivity {
     public void SetData(JSONObject res) {
         try {
             tvcanid.setText(res.getString("canid"));
-            tvcompnay.setText(res.getString("companyName"));
+            tvcompany.setText(res.getString("companyName"));
             tvfirstname.setText(res.getString("firstName"));
             tvlastname.setText(res.getString("lastName"));
             tvdob.setText(res.getString("dateofBirth"));
@@ -218,10 +218,10 @@ public class RefreshActivity extends AppCompatActivity {
         private ProgressDialog mDialog = new ProgressDialog(RefreshActivity.this);
         private String Lcoid, Vcid, uDbn;
 
-        public RechargenewButtonTask(String Lcoid ,String Vccid)
+        public RechargenewButtonTask(String Lcoid ,String vcId)
         {
             this.Lcoid = Lcoid;
-            Vcid = Vccid;
+            Vcid = vcId;
 
         }
 
@@ -279,8 +279,7 @@ public class RefreshActivity extends AppCompatActivity {
                     // Handler() binds to the main looper because onPostExecute runs on the main
                     // thread. After 6000 ms (6 s) RechargeActivity opens, and this activity stays
                     // on the back stack.
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
