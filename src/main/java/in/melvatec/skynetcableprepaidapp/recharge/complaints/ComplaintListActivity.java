@@ -27,7 +27,7 @@ public class ComplaintListActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     public ViewPager viewPager;
     private Toolbar toolbar;
-    private String passedArg,stbid,vcid,customterid;
+    private String serviceId,stbid,vcid,customerId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,14 +38,14 @@ public class ComplaintListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // getExtras() must not be null, so starting this screen without extras throws here; a
         // missing key only leaves that field null.
-        passedArg = getIntent().getExtras().getString("service_id");
-        customterid = getIntent().getExtras().getString("customer_id");
+        serviceId = getIntent().getExtras().getString("service_id");
+        customerId = getIntent().getExtras().getString("customer_id");
         vcid = getIntent().getExtras().getString("vc_id");
         stbid = getIntent().getExtras().getString("stb_id");
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // The adapter is set before setupWithViewPager so the tabs are built from its page titles.
         setupViewPager(viewPager);
-        tabLayout = (TabLayout)findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -62,8 +62,8 @@ public class ComplaintListActivity extends AppCompatActivity {
      */
     public Bundle getMyData() {
         Bundle data = new Bundle();
-        data.putString("val1", passedArg);
-        data.putString("val2", customterid);
+        data.putString("val1", serviceId);
+        data.putString("val2", customerId);
         data.putString("val3", stbid);
         data.putString("val4", vcid);
         return data;
@@ -82,8 +82,8 @@ public class ComplaintListActivity extends AppCompatActivity {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(FragmentManager man) {
-            super(man);
+        public ViewPagerAdapter(FragmentManager manager) {
+            super(manager);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String date = "dateKey";
     public static final String amount = "totalKey";
-    String customter;
+    String customerId;
     String vcid;
     private boolean isSearch = false;
 
@@ -95,7 +95,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
         // feeds stbid and val4 feeds vcid.
         Bundle data = ((ComplaintListActivity) getActivity()).getMyData();
         serviceid = data.getString("val1");
-        customter = data.getString("val2");
+        customerId = data.getString("val2");
         vcid = data.getString("val4");
         stbid = data.getString("val3");
 
@@ -113,7 +113,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
         View v = null;
         try {
             v = inflater.inflate(R.layout.createcomplain, container, false);
-            spinner = (Spinner) v.findViewById(R.id.create_spinner);
+            spinner = v.findViewById(R.id.create_spinner);
             List<String> categories = new ArrayList<String>();
 
             // These literals must match the branches in the spinner listener. A spinner normally
@@ -134,10 +134,10 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
 
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     // spinneritem is the value sent to the server. A label other than these three
                     // leaves spinnerDepartment unchanged.
-                    spinneritem = arg0.getItemAtPosition(pos).toString();
+                    spinneritem = parent.getItemAtPosition(pos).toString();
                     if (spinneritem.equals("Technicals")) {
                         spinnerDepartment = "Technicals";
 
@@ -153,10 +153,10 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
 
                 }
             });
-            subject = (EditText) v.findViewById(R.id.create_subject);
-            des = (EditText) v.findViewById(R.id.create_description);
-            TextView close = (TextView) v.findViewById(R.id.create_close);
-            TextView create = (TextView) v.findViewById(R.id.create_addcomplain);
+            subject = v.findViewById(R.id.create_subject);
+            des = v.findViewById(R.id.create_description);
+            TextView close = v.findViewById(R.id.create_close);
+            TextView create = v.findViewById(R.id.create_addcomplain);
             create.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,9 +173,9 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The network call starts only on YES. The constructor copies these
-                            // values, but doInBackground reads customter and spinneritem from the
+                            // values, but doInBackground reads customerId and spinneritem from the
                             // fragment fields when it runs.
-                            RechargeTask task = new RechargeTask(app.getAppSettings()._lcoid, customter, spinneritem, sub, description);
+                            RechargeTask task = new RechargeTask(app.getAppSettings()._lcoid, customerId, spinneritem, sub, description);
                             task.execute(app.getAppSettings().__uAgentId, app.getAppSettings().__uDbn);
 
                             dialog.cancel();
@@ -281,7 +281,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                         Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
 
                 param.put("lcoid", app.getAppSettings()._lcoid);
-                param.put("customer_id", customter);
+                param.put("customer_id", customerId);
                 param.put("department", spinneritem);
                 param.put("subject", Subject);
                 param.put("description", Description);
@@ -326,9 +326,9 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                             new Runnable() {
                                 public void run() {
                                     if (!isAdded()) return;
-                                    Intent smsIntent = new Intent(getContext(), RechargeActivity.class);
+                                    Intent rechargeIntent = new Intent(getContext(), RechargeActivity.class);
 
-                                    startActivity(smsIntent);
+                                    startActivity(rechargeIntent);
                                 }
                             }, 3000);
                 } else if (response != null && response.getInt("key") == 0) {

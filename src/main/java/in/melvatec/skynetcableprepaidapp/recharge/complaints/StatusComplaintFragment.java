@@ -91,7 +91,7 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         View v = null;
         try{
             v = inflater.inflate(R.layout.debit_listview_layout, container, false);
-            ListView listView = (ListView) v.findViewById(R.id.task_list);
+            ListView listView = v.findViewById(R.id.task_list);
             // Replaces the adapter made in onCreate, so notifyDataSetChanged reaches the adapter
             // bound to this list.
             listAdapter = new RechargeAdapter();
@@ -147,7 +147,7 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
      * checked is logged and left out.
      */
     public void onSearch(String query) throws JSONException {
-        JSONArray jArrTemp = new JSONArray();
+        JSONArray matches = new JSONArray();
         try {
             for (int i = 0; i < jArrList.length(); i++) {
                 try {
@@ -156,14 +156,14 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
                             (jArrList.getJSONObject(i).getString("subject")).toLowerCase().contains(query.toLowerCase()) ||
                             (jArrList.getJSONObject(i).getString("description")).toLowerCase().contains(query.toLowerCase())) {
                         Log.e("Search:", "Query: " + query + "\nJsonObject: " + jArrList.getJSONObject(i).toString());
-                        jArrTemp.put(jArrList.getJSONObject(i));
+                        matches.put(jArrList.getJSONObject(i));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             isSearch = true;
-            jArrList = jArrTemp;
+            jArrList = matches;
             listAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,13 +291,13 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
                 convertView = inflater.inflate(R.layout.status_complain_new, parent, false);
 
             }
-            TextView status_status = (TextView) convertView.findViewById(R.id.status_status);
-            TextView status_date = (TextView) convertView.findViewById(R.id.status_date);
-            TextView status_subject = (TextView) convertView.findViewById(R.id.status_subject);
-            TextView status_description = (TextView) convertView.findViewById(R.id.status_description);
-            TextView status_subscriber = (TextView) convertView.findViewById(R.id.status_subscriber);
-            TextView status_department = (TextView) convertView.findViewById(R.id.status_department);
-            TextView status_canid = (TextView) convertView.findViewById(R.id.status_canid);
+            TextView status_status = convertView.findViewById(R.id.status_status);
+            TextView status_date = convertView.findViewById(R.id.status_date);
+            TextView status_subject = convertView.findViewById(R.id.status_subject);
+            TextView status_description = convertView.findViewById(R.id.status_description);
+            TextView status_subscriber = convertView.findViewById(R.id.status_subscriber);
+            TextView status_department = convertView.findViewById(R.id.status_department);
+            TextView status_canid = convertView.findViewById(R.id.status_canid);
 
             Log.d("position", "posiontag"+ convertView);
             // Fields are bound in this order. A missing key throws and is logged, and the

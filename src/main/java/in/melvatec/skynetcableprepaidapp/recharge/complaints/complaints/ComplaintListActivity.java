@@ -24,7 +24,7 @@ import java.util.List;
  * can read them through getMyData.
  */
 public class ComplaintListActivity extends AppCompatActivity {
-    private String passedArg,customterid,stbid,vcid;
+    private String serviceId,customerId,stbid,vcid;
     private TabLayout tabLayout;
     public ViewPager viewPager;
     private Toolbar toolbar;
@@ -39,21 +39,21 @@ public class ComplaintListActivity extends AppCompatActivity {
 
         // The launching intent must carry extras. getExtras() returns null when none were set, and
         // these reads then throw.
-        passedArg = (getIntent().getExtras().getString("service_id"));
-        customterid  = (getIntent().getExtras().getString("customer_id"));
+        serviceId = (getIntent().getExtras().getString("service_id"));
+        customerId  = (getIntent().getExtras().getString("customer_id"));
         vcid = getIntent().getExtras().getString("vc_id");
         stbid = (getIntent().getExtras().getString("stb_id"));
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         setupViewPager(viewPager);
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Look up the search service and the SearchView
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchIcon = (SearchView) findViewById(R.id.search_icon);
+        SearchView searchIcon = findViewById(R.id.search_icon);
 
     }
     /**
@@ -63,8 +63,8 @@ public class ComplaintListActivity extends AppCompatActivity {
      */
     public Bundle getMyData() {
         Bundle data = new Bundle();
-        data.putString("val1", passedArg);
-        data.putString("val2", customterid);
+        data.putString("val1", serviceId);
+        data.putString("val2", customerId);
         data.putString("val3", stbid);
         data.putString("val4", vcid);
         return data;

@@ -2,6 +2,7 @@ package in.melvatec.skynetcableprepaidapp.recharge.complaints.complaints;
 
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
     Spinner spinner;
     String spinneritem,spinnerDepartment;
     EditText subject, des;
-    String sub,description,customter,vcid,stbid,serviceid;
+    String sub,description,customerId,vcid,stbid,serviceid;
     int num = 1;
     SharedPreferences sharedPrefs;
 
@@ -84,7 +85,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
         // keys follow getMyData: val4 is the VC id and val3 the STB id.
         Bundle data = ((ComplaintListActivity) getActivity()).getMyData();
         serviceid = data.getString("val1");
-        customter =  data.getString("val2");
+        customerId =  data.getString("val2");
         vcid = data.getString("val4");
         stbid = data.getString("val3");
 
@@ -100,16 +101,16 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
         try{
             view = inflater.inflate(R.layout.createcomplain, container, false);
 
-            spinner = (Spinner) view.findViewById(R.id.create_spinner);
+            spinner = view.findViewById(R.id.create_spinner);
 
             //Creating the ArrayAdapter instance having the department list
-            List<String> list = new ArrayList<String>();
+            List<String> categories = new ArrayList<String>();
             // These labels are also the values sent as "department", so renaming one changes what
             // the server receives.
-            list.add("Technicals");
-            list.add("Accounts");
-            list.add("New Connection");
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item,list);
+            categories.add("Technicals");
+            categories.add("Accounts");
+            categories.add("New Connection");
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item,categories);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             //Setting the ArrayAdapter data on the Spinner
@@ -137,12 +138,12 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                 }
             });
 
-            subject = (EditText) view.findViewById(R.id.create_subject);
-            des = (EditText) view.findViewById(R.id.create_description);
+            subject = view.findViewById(R.id.create_subject);
+            des = view.findViewById(R.id.create_description);
 
 
-            TextView close = (TextView) view.findViewById(R.id.create_close);
-            TextView addComp = (TextView) view.findViewById(R.id.create_addcomplain);
+            TextView close = view.findViewById(R.id.create_close);
+            TextView addComp = view.findViewById(R.id.create_addcomplain);
 
             addComp.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,7 +164,7 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                                     // The task copies subject and description now. The customer id
                                     // and department are read from the fragment's fields when the
                                     // request is built.
-                                    new RechargeTask(app.getAppSettings()._lcoid,customter,spinneritem,sub,description).execute(app.getAppSettings().__uAgentId,app.getAppSettings().__uDbn);
+                                    new RechargeTask(app.getAppSettings()._lcoid,customerId,spinneritem,sub,description).execute(app.getAppSettings().__uAgentId,app.getAppSettings().__uDbn);
                                     dialog.cancel();
                                 }
                             });
@@ -239,26 +240,26 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                JSONObject jData = new JSONObject();
+                JSONObject param = new JSONObject();
                 Log.d("LCO_IDREC",app.getAppSettings()._lcoid);
 
                 SharedPreferences sharedPreferences = app.getSharedPreferences(
-                        Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0);
+                        Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
 
                 // The body sends lcoid, customer_id, department, subject and description.
                 // customer_id and department come from the fragment's fields, not from the task's
                 // own copies.
-                jData.put("lcoid",app.getAppSettings()._lcoid);
-                jData.put("customer_id",customter);
-                jData.put("department", spinneritem);
-                jData.put("subject",Subject);
-                jData.put("description",Description);
+                param.put("lcoid",app.getAppSettings()._lcoid);
+                param.put("customer_id",customerId);
+                param.put("department", spinneritem);
+                param.put("subject",Subject);
+                param.put("description",Description);
 
-                Log.e("Send:", jData.toString());
+                Log.e("Send:", param.toString());
 
                 // The reply is stored on the fragment so onPostExecute can tell a "key" 0 refusal
                 // apart from a missing reply.
-                response = HttpClient.SendHttpPost(APIUrl.CreateComplain.getURL(), jData);
+                response = HttpClient.SendHttpPost(APIUrl.CreateComplain.getURL(), param);
 
                 // A null reply or any "key" other than 1 falls through to false.
                 if (response != null && response.getInt("key") == 1)
@@ -292,8 +293,8 @@ public class CreateComplaintFragment extends Fragment implements AdapterView.OnI
                         public void run() {
                             if (!isAdded()) return;
                             // Go back to the recharge screen after 3 seconds
-                            Intent myintent=new Intent(getContext(), RechargeActivity.class);
-                            startActivity(myintent);
+                            Intent rechargeIntent=new Intent(getContext(), RechargeActivity.class);
+                            startActivity(rechargeIntent);
                         }
                     }, 3000);
                 } else if (!result && response != null && response.getInt("key") == 0) {

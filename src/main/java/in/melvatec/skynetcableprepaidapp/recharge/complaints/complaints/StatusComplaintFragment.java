@@ -2,6 +2,7 @@ package in.melvatec.skynetcableprepaidapp.recharge.complaints.complaints;
 
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         try{
             view = inflater.inflate(R.layout.debit_listview_layout, container, false);
             // locate listview in xml
-            ListView listview = (ListView) view.findViewById(R.id.task_list);
+            ListView listview = view.findViewById(R.id.task_list);
             // Reassigning the field keeps the adapter that gets notified the same one attached to
             // this list view.
             listAdapter = new RechargeAdapter();
@@ -148,7 +149,7 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
      * onSearchClear brings back the full list.
      */
     public void onSearch(String query) throws JSONException {
-        JSONArray jsonArray = new JSONArray();
+        JSONArray matches = new JSONArray();
         try {
             for(int i= 0; i < jArrList.length(); i++){
 
@@ -163,7 +164,7 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
 
                         Log.e("Search:","Query: "+query+"\nJsonObject: "+jArrList.getJSONObject(i).toString());
 
-                        jsonArray.put(jArrList.getJSONObject(i));
+                        matches.put(jArrList.getJSONObject(i));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -171,7 +172,7 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
             }
 
             isSearch = true;
-            jArrList = jsonArray;
+            jArrList = matches;
             listAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,18 +221,18 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                JSONObject jData = new JSONObject();
+                JSONObject param = new JSONObject();
                 Log.d("LCO_IDREC",app.getAppSettings()._lcoid);
 
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-                        Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0);
+                        Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
 
-                jData.put("lcoid",app.getAppSettings()._lcoid);
-                jData.put("customer_id",customerid);
+                param.put("lcoid",app.getAppSettings()._lcoid);
+                param.put("customer_id",customerid);
 
-                Log.e("Send:", jData.toString());
+                Log.e("Send:", param.toString());
 
-                response = HttpClient.SendHttpPost(APIUrl.StatusComplain.getURL(), jData);
+                response = HttpClient.SendHttpPost(APIUrl.StatusComplain.getURL(), param);
 
                 // A missing or non-array "support" throws JSONException, and a null reply throws
                 // NullPointerException. Both return false. jArr is reassigned only on success, so
@@ -305,13 +306,13 @@ public class StatusComplaintFragment extends Fragment implements AdapterView.OnI
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.status_complain_new,parent,false);
 
             }
-            TextView canid = (TextView) convertView.findViewById(R.id.status_canid);
-            TextView date = (TextView) convertView.findViewById(R.id.status_date);
-            TextView status = (TextView) convertView.findViewById(R.id.status_status);
-            TextView subject = (TextView) convertView.findViewById(R.id.status_subject);
-            TextView department = (TextView) convertView.findViewById(R.id.status_department);
-            TextView description = (TextView) convertView.findViewById(R.id.status_description);
-            TextView subscriber = (TextView) convertView.findViewById(R.id.status_subscriber);
+            TextView canid = convertView.findViewById(R.id.status_canid);
+            TextView date = convertView.findViewById(R.id.status_date);
+            TextView status = convertView.findViewById(R.id.status_status);
+            TextView subject = convertView.findViewById(R.id.status_subject);
+            TextView department = convertView.findViewById(R.id.status_department);
+            TextView description = convertView.findViewById(R.id.status_description);
+            TextView subscriber = convertView.findViewById(R.id.status_subscriber);
             Log.d("position","posiontag"+convertView);
             try {
                 // Fields are filled in this order. If a key is missing, filling stops there, and
