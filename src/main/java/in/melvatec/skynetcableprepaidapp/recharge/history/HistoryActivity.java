@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing one customer's recharge history. The data is fetched again on every resume and
- * shown through RechargeAdapter, which reads only jArrList.
+ * shown through RechargeAdapter, which reads only entries.
  */
 public class HistoryActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
@@ -53,8 +53,8 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     ListView stbvc;
     ArrayList<String> stbid = new ArrayList<String>();
     ArrayList<String> vcid = new ArrayList<String>();
-    private JSONArray jArrList = new JSONArray();
-    private JSONArray jArr = new JSONArray();
+    private JSONArray entries = new JSONArray();
+    private JSONArray fetchedEntries = new JSONArray();
     private JSONArray jArr1 = new JSONArray();
     ArrayList<String> stbdate = new ArrayList<String>();
     ArrayList<String> vcdate = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         listAdapter = new RechargeAdapter();
         imageLoader = new ImageLoader(this);
-        jArr = new JSONArray();
+        fetchedEntries = new JSONArray();
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws. customer_id is the value sent to the server in the history request.
         customer = getIntent().getExtras().getString("customer_id");
@@ -93,7 +93,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
         pack_id = getIntent().getExtras().getString("pack_id");
         connection = new NetworkConnection(this);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        listView = (ListView) findViewById(R.id.dash_list);
+        listView = findViewById(R.id.dash_list);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
     }
@@ -146,8 +146,8 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Posts lcoid and customer_id to the history endpoint and keeps the "result" array in jArr.
-     * The list sees that array only after onPostExecute copies it into jArrList.
+     * Posts lcoid and customer_id to the history endpoint and keeps the "result" array in fetchedEntries.
+     * The list sees that array only after onPostExecute copies it into entries.
      */
     private class RechargeTask extends AsyncTask<String, Void, Boolean> {
 
@@ -171,32 +171,32 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
         protected Boolean doInBackground(String... params) {
             try {
 
-                JSONObject j1 = new JSONObject();
+                JSONObject request = new JSONObject();
 
 
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
-                SharedPreferences LCO_ID = getApplicationContext().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0); // 0 - for private mode
-                j1.put("lcoid", app.getAppSettings()._lcoid);
-                j1.put("customer_id", customer);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
+                request.put("lcoid", app.getAppSettings()._lcoid);
+                request.put("customer_id", customer);
 
-                Log.e("Send:", j1.toString());
+                Log.e("Send:", request.toString());
 
-                response = HttpClient.SendHttpPost(APIUrl.HistoryScreen.getURL(), j1);
+                response = HttpClient.SendHttpPost(APIUrl.HistoryScreen.getURL(), request);
                 // getJSONArray throws JSONException when "result" is missing or not an array. If
                 // response is null, a NullPointerException is raised here instead. The catch below
                 // turns both into false.
-                jArr = response.getJSONArray("result");
+                fetchedEntries = response.getJSONArray("result");
 
                 JSONArray json_array;
-                json_array = jArr;
+                json_array = fetchedEntries;
 
                 Log.d("paidpaid", "paidpaid");
 
                 // getJSONArray never returns null, so reaching this line always yields true.
-                return (jArr != null);
+                return (fetchedEntries != null);
 
-            } catch (JSONException | NullPointerException e1) {
-                e1.printStackTrace();
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
                 this.mDialog.dismiss();
                 return false;
             }
@@ -210,7 +210,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
 
                 // The swap runs on the UI thread just before notifyDataSetChanged, so the adapter
                 // switches to the new rows in one step.
-                jArrList = jArr;
+                entries = fetchedEntries;
 
                 Log.d("prepaidneha", "prepaidneha");
 
@@ -224,8 +224,8 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     private class RechargeAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // jArrList starts empty, so the list shows no rows until the first successful fetch.
-            return jArrList.length();
+            // entries starts empty, so the list shows no rows until the first successful fetch.
+            return entries.length();
         }
 
         @Override
@@ -233,7 +233,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
             // If the lookup fails, the position itself is returned as a boxed Integer.
             Object value = position;
             try {
-                value = jArrList.get(position);
+                value = entries.get(position);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -255,16 +255,16 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
 
             }
 
-            TextView his_date = (TextView) view.findViewById(R.id.his_date);
-            TextView his_pack = (TextView) view.findViewById(R.id.his_pack);
-            TextView his_status = (TextView) view.findViewById(R.id.his_status);
+            TextView his_date = view.findViewById(R.id.his_date);
+            TextView his_pack = view.findViewById(R.id.his_pack);
+            TextView his_status = view.findViewById(R.id.his_status);
             Log.d("position", "posiontag" + String.valueOf(view));
             // Each row expects addedOn, status and package. If one is missing, the fields set
             // before it keep their new text, and the rest keep whatever the recycled view showed.
             try {
-                his_date.setText(jArrList.getJSONObject(position).getString("addedOn"));
-                his_status.setText(jArrList.getJSONObject(position).getString("status"));
-                his_pack.setText(jArrList.getJSONObject(position).getString("package"));
+                his_date.setText(entries.getJSONObject(position).getString("addedOn"));
+                his_status.setText(entries.getJSONObject(position).getString("status"));
+                his_pack.setText(entries.getJSONObject(position).getString("package"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -275,6 +275,6 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     }
 }

@@ -190,7 +190,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                 } else if (isCameraAllowed() && !isReadStorageAllowed()) {
                     requestStoragePermission();
                 } else if (isReadStorageAllowed() && !isCameraAllowed()) {
-                    requestStoragecamera();
+                    requestCameraPermission();
                 } else {
                     requestStoragePermission();
                 }
@@ -204,7 +204,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                 } else if (isCameraAllowed() && !isReadStorageAllowed()) {
                     requestStoragePermission();
                 } else if (isReadStorageAllowed() && !isCameraAllowed()) {
-                    requestStoragecamera();
+                    requestCameraPermission();
                 } else {
                     requestStoragePermission();
                 }
@@ -218,7 +218,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                 } else if (isCameraAllowed() && !isReadStorageAllowed()) {
                     requestStoragePermission();
                 } else if (isReadStorageAllowed() && !isCameraAllowed()) {
-                    requestStoragecamera();
+                    requestCameraPermission();
                 } else {
                     requestStoragePermission();
                 }
@@ -232,7 +232,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                 } else if (isCameraAllowed() && !isReadStorageAllowed()) {
                     requestStoragePermission();
                 } else if (isReadStorageAllowed() && !isCameraAllowed()) {
-                    requestStoragecamera();
+                    requestCameraPermission();
                 } else {
                     requestStoragePermission();
                 }
@@ -276,7 +276,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
      * Both the camera and storage requests use this code, so onRequestPermissionsResult cannot
      * tell which one was answered.
      */
-    private int STORAGE_PERMISSION_CODE = 23;
+    private int PERMISSION_REQUEST_CODE = 23;
 
     private boolean isCameraAllowed() {
         return ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -324,10 +324,10 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                STORAGE_PERMISSION_CODE);
+                PERMISSION_REQUEST_CODE);
     }
 
-    private void requestStoragecamera() {
+    private void requestCameraPermission() {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.CAMERA)) {
@@ -337,7 +337,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
         //And finally ask for the permission
 
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, STORAGE_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
     }
 
     private void dispatchTakePictureIntent(String type) {
@@ -419,7 +419,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //Checking the request code of our request
-        if (requestCode == STORAGE_PERMISSION_CODE) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
 
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -455,8 +455,8 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                     // 100x100 request, turned upright and saved as JPEG quality 50, so the upload
                     // sends this reduced copy rather than the camera original.
                     saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoPath, bitmapWidth, bitmapHeight), orientationPhoto), mCapturedPhotoPath);
-                    File fl = new File(mCapturedPhotoPath);
-                    Log.e("Compressed Size:", "" + (fl.length() / 1024));
+                    File compressedPhoto = new File(mCapturedPhotoPath);
+                    Log.e("Compressed Size:", "" + (compressedPhoto.length() / 1024));
 
                     break;
 
@@ -468,8 +468,8 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
                     Log.e("Captured Size:", "" + (new File(mCapturedSTBPath).length() / 1024));
                     saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedSTBPath, bitmapWidth, bitmapHeight), orientationStb), mCapturedSTBPath);
-                    File fl1 = new File(mCapturedSTBPath);
-                    Log.e("Compressed Size:", "" + (fl1.length() / 1024));
+                    File compressedStb = new File(mCapturedSTBPath);
+                    Log.e("Compressed Size:", "" + (compressedStb.length() / 1024));
 
                     break;
 
@@ -481,8 +481,8 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
                     Log.e("Captured Size:", "" + (new File(mCapturedPhotoIDPath).length() / 1024));
                     saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedPhotoIDPath, bitmapWidth, bitmapHeight), orientationPhotoId), mCapturedPhotoIDPath);
-                    File fl2 = new File(mCapturedPhotoIDPath);
-                    Log.e("Compressed Size:", "" + (fl2.length() / 1024));
+                    File compressedPhotoId = new File(mCapturedPhotoIDPath);
+                    Log.e("Compressed Size:", "" + (compressedPhotoId.length() / 1024));
 
                     break;
                 case DISPATCH_TYPE_RESIDENCE:
@@ -493,8 +493,8 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
                     Log.e("Captured Size:", "" + (new File(mCapturedResidencePath).length() / 1024));
                     saveCompressedBitmap(rotateBitmap(BitmapDecoder.decodeSampledBitmapFromFile(mCapturedResidencePath, bitmapWidth, bitmapHeight), orientationResidence), mCapturedResidencePath);
-                    File fl3 = new File(mCapturedResidencePath);
-                    Log.e("Compressed Size:", "" + (fl3.length() / 1024));
+                    File compressedResidence = new File(mCapturedResidencePath);
+                    Log.e("Compressed Size:", "" + (compressedResidence.length() / 1024));
 
                     break;
 
@@ -564,15 +564,15 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 if (bitmap != null) {
-                    return this.RotateBitmap(bitmap, 90);
+                    return this.rotateByAngle(bitmap, 90);
                 }
             case ExifInterface.ORIENTATION_ROTATE_180:
                 if (bitmap != null) {
-                    return this.RotateBitmap(bitmap, 180);
+                    return this.rotateByAngle(bitmap, 180);
                 }
             case ExifInterface.ORIENTATION_ROTATE_270:
                 if (bitmap != null) {
-                    return this.RotateBitmap(bitmap, 270);
+                    return this.rotateByAngle(bitmap, 270);
                 }
             default:
                 return bitmap;
@@ -584,7 +584,7 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
      * If the rotated copy cannot be allocated, the unrotated source is returned and the user is
      * told to try a smaller image.
      */
-    private Bitmap RotateBitmap(Bitmap source, float angle) {
+    private Bitmap rotateByAngle(Bitmap source, float angle) {
 
         try {
             Matrix matrix = new Matrix();
@@ -692,18 +692,18 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
         try {
 
 
-            String Photo = obj.getJSONObject("subDoc").getString("profile");
-            imageLoader.DisplayImage(Photo, R.drawable.no_image_doc, ivPhoto);
+            String photoUrl = obj.getJSONObject("subDoc").getString("profile");
+            imageLoader.DisplayImage(photoUrl, R.drawable.no_image_doc, ivPhoto);
 
-            String Stb = obj.getJSONObject("subDoc").getString("subscriptionForm");
-            imageLoader.DisplayImage(Stb, R.drawable.no_image_doc, ivStb);
+            String subscriptionFormUrl = obj.getJSONObject("subDoc").getString("subscriptionForm");
+            imageLoader.DisplayImage(subscriptionFormUrl, R.drawable.no_image_doc, ivStb);
 
 
-            String photoid = obj.getJSONObject("subDoc").getString("photoId");
-            imageLoader.DisplayImage(photoid, R.drawable.no_image_doc, ivPhotoId);
+            String photoIdUrl = obj.getJSONObject("subDoc").getString("photoId");
+            imageLoader.DisplayImage(photoIdUrl, R.drawable.no_image_doc, ivPhotoId);
 
-            String addressPro = obj.getJSONObject("subDoc").getString("addressProof");
-            imageLoader.DisplayImage(addressPro, R.drawable.no_image_doc, ivResidence);
+            String addressProofUrl = obj.getJSONObject("subDoc").getString("addressProof");
+            imageLoader.DisplayImage(addressProofUrl, R.drawable.no_image_doc, ivResidence);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -782,8 +782,8 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
 
                     case DISPATCH_TYPE_STB:
                         entityBuilder.addTextBody("customerDoc", "2");
-                        File stb_phto = new File(mCapturedSTBPath);
-                        entityBuilder.addPart("subscriptionForm", new FileBody(stb_phto));
+                        File stbImage = new File(mCapturedSTBPath);
+                        entityBuilder.addPart("subscriptionForm", new FileBody(stbImage));
 
                         break;
                     case DISPATCH_TYPE_PHOTO_ID:
@@ -791,15 +791,15 @@ public class KYCActivity extends AppCompatActivity implements View.OnClickListen
                         // Photo ID and address proof also carry a document-type field, fixed at
                         // "1" here.
                         entityBuilder.addTextBody("photoidType", "1");
-                        File photokid = new File(mCapturedPhotoIDPath);
-                        entityBuilder.addPart("photoId", new FileBody(photokid));
+                        File photoIdImage = new File(mCapturedPhotoIDPath);
+                        entityBuilder.addPart("photoId", new FileBody(photoIdImage));
                         break;
 
                     case DISPATCH_TYPE_RESIDENCE:
                         entityBuilder.addTextBody("customerDoc", "4");
                         entityBuilder.addTextBody("addressType", "1");
-                        File resi = new File(mCapturedResidencePath);
-                        entityBuilder.addPart("addressProof", new FileBody(resi));
+                        File residenceImage = new File(mCapturedResidencePath);
+                        entityBuilder.addPart("addressProof", new FileBody(residenceImage));
                         break;
                 }
 

@@ -46,7 +46,7 @@ public class ProfileActivity extends AppCompatActivity {
     private TextView tvcanid;
     private TextView tvfirstname;
     private TextView tvlastname;
-    private TextView tvcompnay;
+    private TextView tvcompany;
     private TextView tvdob;
     private TextView tvgender;
     private TextView tvresident;
@@ -63,7 +63,7 @@ public class ProfileActivity extends AppCompatActivity {
     private TextView tvcity;
     private TextView tvbuilding;
     private TextView tvarea;
-    private Spinner tvvalidity;
+    private Spinner validitySpinner;
     String result;
     ArrayList<String> CountryName;
     int num = 1;
@@ -97,26 +97,26 @@ public class ProfileActivity extends AppCompatActivity {
         customer = getIntent().getExtras().getString("customer_id");
         service_id = getIntent().getExtras().getString("service_id");
         pack_id = getIntent().getExtras().getString("pack_id");
-        tvcanid = (TextView) findViewById(R.id.pro_canid);
-        tvfirstname = (TextView) findViewById(R.id.pro_firstname);
-        tvlastname = (TextView) findViewById(R.id.pro_lastnamename);
-        tvcompnay = (TextView) findViewById(R.id.pro_company);
-        tvdob = (TextView) findViewById(R.id.pro_dob);
-        tvgender = (TextView) findViewById(R.id.pro_gender);
-        tvarea = (TextView) findViewById(R.id.pro_area);
-        tvflat = (TextView) findViewById(R.id.pro_flat);
-        tvbuilding = (TextView) findViewById(R.id.pro_building);
-        tvcity = (TextView) findViewById(R.id.pro_city);
-        tvemail = (TextView) findViewById(R.id.pro_email);
-        tvfloor = (TextView) findViewById(R.id.pro_floor);
-        tvlandline = (TextView) findViewById(R.id.pro_landline);
-        tvmobile = (TextView) findViewById(R.id.pro_mobile);
-        tvpincode = (TextView) findViewById(R.id.pro_pincode);
-        tvproperty = (TextView) findViewById(R.id.pro_property);
-        tvresident = (TextView) findViewById(R.id.pro_resident);
-        tvsociety = (TextView) findViewById(R.id.pro_society);
-        tvwing = (TextView) findViewById(R.id.pro_wing);
-        tvstate = (TextView) findViewById(R.id.pro_state);
+        tvcanid = findViewById(R.id.pro_canid);
+        tvfirstname = findViewById(R.id.pro_firstname);
+        tvlastname = findViewById(R.id.pro_lastnamename);
+        tvcompany = findViewById(R.id.pro_company);
+        tvdob = findViewById(R.id.pro_dob);
+        tvgender = findViewById(R.id.pro_gender);
+        tvarea = findViewById(R.id.pro_area);
+        tvflat = findViewById(R.id.pro_flat);
+        tvbuilding = findViewById(R.id.pro_building);
+        tvcity = findViewById(R.id.pro_city);
+        tvemail = findViewById(R.id.pro_email);
+        tvfloor = findViewById(R.id.pro_floor);
+        tvlandline = findViewById(R.id.pro_landline);
+        tvmobile = findViewById(R.id.pro_mobile);
+        tvpincode = findViewById(R.id.pro_pincode);
+        tvproperty = findViewById(R.id.pro_property);
+        tvresident = findViewById(R.id.pro_resident);
+        tvsociety = findViewById(R.id.pro_society);
+        tvwing = findViewById(R.id.pro_wing);
+        tvstate = findViewById(R.id.pro_state);
 
     }
 
@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity {
         try {
 
             tvcanid.setText(jobj.getString("canid"));
-            tvcompnay.setText(jobj.getString("companyName"));
+            tvcompany.setText(jobj.getString("companyName"));
             tvfirstname.setText(jobj.getString("firstName"));
             tvlastname.setText(jobj.getString("lastName"));
             tvdob.setText(jobj.getString("dateofBirth"));
@@ -211,19 +211,19 @@ public class ProfileActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             try {
 
-                JSONObject j1 = new JSONObject();
+                JSONObject request = new JSONObject();
 
 
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
                 // The key here is spelled lcoId, not lcoid as in the history request.
-                j1.put("lcoId", app.getAppSettings()._lcoid);
-                j1.put("customer_id", customer);
+                request.put("lcoId", app.getAppSettings()._lcoid);
+                request.put("customer_id", customer);
 
-                Log.e("Send:", j1.toString());
+                Log.e("Send:", request.toString());
 
                 // If an exception is thrown before this assignment completes, response keeps its
                 // earlier value. Before the first fetch, that value is an empty object.
-                response = HttpClient.SendHttpPost(APIUrl.Profile.getURL(), j1);
+                response = HttpClient.SendHttpPost(APIUrl.Profile.getURL(), request);
 
                 Log.d("custrest", "cust1" + String.valueOf(response));
 
@@ -231,8 +231,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // True when a reply came back; SendHttpPost gives null when none did.
                 return (response != null);
-            } catch (JSONException | NullPointerException e1) {
-                e1.printStackTrace();
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
                 this.mDialog.dismiss();
                 return false;
             }

@@ -80,7 +80,7 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
 
         listAdapter = new RechargeAdapter();
         imageLoader = new ImageLoader(this);
-        jArr = new JSONArray();
+        fetchedReceipts = new JSONArray();
 
 
         // The starting intent must carry extras with "customer_id", which is the customer sent
@@ -93,7 +93,7 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        listView = (ListView) findViewById(R.id.dash_list);
+        listView = findViewById(R.id.dash_list);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
 
@@ -175,22 +175,22 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                JSONObject aParam = new JSONObject();
+                JSONObject request = new JSONObject();
 
 
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
-                SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0);
-                aParam.put("lcoid", app.getAppSettings()._lcoid);
-                aParam.put("customer_id", customer);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
+                request.put("lcoid", app.getAppSettings()._lcoid);
+                request.put("customer_id", customer);
 
-                Log.e("Send:", aParam.toString());
+                Log.e("Send:", request.toString());
 
 
-                response = HttpClient.SendHttpPost(APIUrl.reciptlist.getURL(), aParam);
+                response = HttpClient.SendHttpPost(APIUrl.reciptlist.getURL(), request);
 
                 // getJSONArray throws JSONException when "result" is missing or is not an array,
                 // which takes the failure path below.
-                jArr = response.getJSONArray("result");
+                fetchedReceipts = response.getJSONArray("result");
 
                 Log.d("paidpaid","paidpaid");
 
@@ -207,17 +207,17 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
 
 
             // getJSONArray never returns null, so this is true whenever no exception was thrown.
-            return jArr != null;
+            return fetchedReceipts != null;
         }
 
         @Override
-        protected void onPostExecute(Boolean b) {
+        protected void onPostExecute(Boolean result) {
             mDialog.dismiss();
 
-            if (b) {
-                // The adapter reads only jArrList, so rows change only here on the UI thread,
-                // after the background fetch has filled jArr.
-                jArrList = jArr;
+            if (result) {
+                // The adapter reads only receipts, so rows change only here on the UI thread,
+                // after the background fetch has filled fetchedReceipts.
+                receipts = fetchedReceipts;
                 Log.d("prepaidneha", "prepaidneha");
                 listAdapter.notifyDataSetChanged();
             } else {
@@ -234,9 +234,9 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
 
         @Override
         public int getCount() {
-            // jArrList starts as an empty array, so the list shows no rows until the first
+            // receipts starts as an empty array, so the list shows no rows until the first
             // successful fetch.
-            return jArrList.length();
+            return receipts.length();
 
         }
 
@@ -245,7 +245,7 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
             try {
                 // JSONArray.get throws for an index past the end; the index itself is then
                 // returned in place of a row.
-                return jArrList.get(i);
+                return receipts.get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -266,12 +266,12 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
                 view = inflater.inflate(R.layout.receipt_list_screen, viewGroup, false);
             }
 
-            final TextView amount = (TextView) view.findViewById(R.id.reci_amount);
-            TextView date = (TextView) view.findViewById(R.id.reci_date);
-            TextView stb = (TextView) view.findViewById(R.id.reci_stb);
-            TextView vc = (TextView) view.findViewById(R.id.reci_vc);
-            TextView recepit = (TextView) view.findViewById(R.id.reci_recepit);
-            TextView detail = (TextView) view.findViewById(R.id.receiptbutton);
+            final TextView amount = view.findViewById(R.id.reci_amount);
+            TextView date = view.findViewById(R.id.reci_date);
+            TextView stb = view.findViewById(R.id.reci_stb);
+            TextView vc = view.findViewById(R.id.reci_vc);
+            TextView receipt = view.findViewById(R.id.reci_recepit);
+            TextView detail = view.findViewById(R.id.receiptbutton);
 
             // Set on every bind so a recycled view opens the receipt for its current position, not
             // the one it was first built for.
@@ -289,11 +289,11 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
 
                 // A missing key shows as empty text, so no field keeps the text the recycled view
                 // last held.
-                date.setText(jArrList.getJSONObject(position).optString("paiddate"));
-                amount.setText(jArrList.getJSONObject(position).optString("paidamount"));
-                stb.setText(jArrList.getJSONObject(position).optString("stb_id"));
-                vc.setText(jArrList.getJSONObject(position).optString("vc_id"));
-                recepit.setText(jArrList.getJSONObject(position).optString("recieptno"));
+                date.setText(receipts.getJSONObject(position).optString("paiddate"));
+                amount.setText(receipts.getJSONObject(position).optString("paidamount"));
+                stb.setText(receipts.getJSONObject(position).optString("stb_id"));
+                vc.setText(receipts.getJSONObject(position).optString("vc_id"));
+                receipt.setText(receipts.getJSONObject(position).optString("recieptno"));
 
 
             } catch (JSONException e) {
@@ -314,8 +314,8 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
             Intent intent = new Intent(getApplicationContext(), ReceiptScreenActivity.class);
 
             // Both ids come from the tapped row; if either key is missing, no screen is started.
-            intent.putExtra("customer_id",  jArrList.getJSONObject(position).getString("customer_id"));
-            intent.putExtra("payment_id",  jArrList.getJSONObject(position).getString("payment_id"));
+            intent.putExtra("customer_id",  receipts.getJSONObject(position).getString("customer_id"));
+            intent.putExtra("payment_id",  receipts.getJSONObject(position).getString("payment_id"));
             startActivity(intent);
 
         } catch (JSONException e) {
@@ -329,20 +329,20 @@ public class ReceiptActivity extends AppCompatActivity implements AdapterView.On
      * empty array.
      */
     public static JSONArray mergeMultiJsonArray(JSONArray... arr) {
-        JSONArray finaljsonArray = new JSONArray();
+        JSONArray merged = new JSONArray();
         for (JSONArray jsonArray : arr) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                finaljsonArray.put(jsonArray.optJSONObject(i));
+                merged.put(jsonArray.optJSONObject(i));
             }
         }
 
-        return finaljsonArray;
+        return merged;
 
     }
 
     ArrayList<String> stbdate = new ArrayList<String>();
     ArrayList<String> vcdate = new ArrayList<String>();
-    private JSONArray jArrList = new JSONArray(), jArr = new JSONArray(), jArr1 = new JSONArray(),jArr2=new JSONArray();
+    private JSONArray receipts = new JSONArray(), fetchedReceipts = new JSONArray(), jArr1 = new JSONArray(),jArr2=new JSONArray();
 
 
 

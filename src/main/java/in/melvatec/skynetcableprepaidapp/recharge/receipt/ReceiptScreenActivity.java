@@ -48,8 +48,8 @@ public class ReceiptScreenActivity extends AppCompatActivity {
     private NetworkConnection connection;
     private ImageLoader imageLoader;
 
-    private JSONArray jArrList = new JSONArray();
-    private JSONArray jArr = new JSONArray();
+    private JSONArray packs = new JSONArray();
+    private JSONArray fetchedPacks = new JSONArray();
     private RechargeAdapter adapter;
 
     private String customer;
@@ -62,12 +62,12 @@ public class ReceiptScreenActivity extends AppCompatActivity {
     private String responseStr = "";
     private String jsonResponseText;
 
-    private Spinner tvvalidity;
-    private TextView tvsubtotal, tvamoutnt, tvtotal;
+    private Spinner validitySpinner;
+    private TextView tvsubtotal, tvamount, tvtotal;
     private TextView tvmobile;
-    private TextView tvlconum,tvarea, tvstate, tvcompnay, tvpincode, tvstb, tvvc, tvcity, tvlane, tvsubarea, tvcanid, tvname, tvlastname, tvdate, tvigst, tvcgst, tvsgst;
+    private TextView tvlconum,tvarea, tvstate, tvcompany, tvpincode, tvstb, tvvc, tvcity, tvlane, tvsubarea, tvcanid, tvname, tvlastname, tvdate, tvigst, tvcgst, tvsgst;
     private TextView tvgstno, tvwing, tvsubflat, tvsociety, tvpackname, tvsubwing, tvsubsubarea, tvgender, tvdob, tvsubsociety, tvfloor, tvsubfloor, tvbuilding, tvsubbuilding, tvresident, tvflat, tvlandline, tvemail, tvvalid;
-    private  TextView tvsno,tvfirstname,tvproperty,tvsubpincode,tvsubarea1,tvsublane;
+    private  TextView tvsno,tvfirstname,tvproperty,tvsubpincode,tvlcoarea,tvsublane;
     private TextView tvsubstate,tvsubcity;
 
     private NotificationManager mNotificationManager;
@@ -100,7 +100,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
         imageLoader = new ImageLoader(this);
 
 
-        jArr = new JSONArray();
+        fetchedPacks = new JSONArray();
         adapter = new RechargeAdapter();
         CountryName = new ArrayList<String>();
 
@@ -113,41 +113,41 @@ public class ReceiptScreenActivity extends AppCompatActivity {
         service_id = getIntent().getExtras().getString("service_id");
         pack_id = getIntent().getExtras().getString("pack_id");
         payment = getIntent().getExtras().getString("payment_id");
-        tvcanid = (TextView) this.findViewById(R.id.reci_canid);
-        tvcompnay = (TextView) this.findViewById(R.id.reci_company);
-        tvsno = (TextView) this.findViewById(R.id.reci_sno);
-        tvdate = (TextView) this.findViewById(R.id.reci_date);
-        tvgstno=(TextView)this.findViewById(R.id.reci_gstno);
-        tvcanid = (TextView) this.findViewById(R.id.reci_canid);
-        tvname = (TextView) this.findViewById(R.id.reci_customername);
-        tvlastname = (TextView) this.findViewById(R.id.reci_customerlastname);
-        tvsubarea = (TextView) this.findViewById(R.id.reci_subarea);
-        tvlane = (TextView) this.findViewById(R.id.reci_lane);
-        tvarea = (TextView) this.findViewById(R.id.reci_area);
-        tvsubarea1 = (TextView) this.findViewById(R.id.recisub_area);
-        tvsubsubarea = (TextView) this.findViewById(R.id.recisub_subarea);
-        tvstate = (TextView) this.findViewById(R.id.reci_state);
-        tvcity = (TextView) this.findViewById(R.id.reci_city);
-        tvpincode = (TextView) this.findViewById(R.id.reci_pincode);
-        tvsubpincode = (TextView) this.findViewById(R.id.recisub_pincode);
-        tvvc = (TextView) this.findViewById(R.id.reci_vc);
-        tvsubcity = (TextView) this.findViewById(R.id.recisub_city);
-        tvsublane = (TextView) this.findViewById(R.id.recisub_lane);
-        tvsubstate = (TextView) this.findViewById(R.id.recisub_state);
-        tvstb = (TextView) this.findViewById(R.id.reci_stb);
-        tvsubtotal = (TextView) this.findViewById(R.id.reci_subtotal);
-        tvtotal = (TextView) this.findViewById(R.id.reci_total);
-        tvcgst = (TextView) this.findViewById(R.id.reci_cgst);
-        tvigst = (TextView) this.findViewById(R.id.reci_igst);
-        tvsgst = (TextView) this.findViewById(R.id.reci_sgst);
-        tvmobile = (TextView) this.findViewById(R.id.reci_mobileno);
-        tvlconum = (TextView) this.findViewById(R.id.recilco_number);
-        tvemail = (TextView) this.findViewById(R.id.reci_email);
+        tvcanid = this.findViewById(R.id.reci_canid);
+        tvcompany = this.findViewById(R.id.reci_company);
+        tvsno = this.findViewById(R.id.reci_sno);
+        tvdate = this.findViewById(R.id.reci_date);
+        tvgstno=this.findViewById(R.id.reci_gstno);
+        tvcanid = this.findViewById(R.id.reci_canid);
+        tvname = this.findViewById(R.id.reci_customername);
+        tvlastname = this.findViewById(R.id.reci_customerlastname);
+        tvsubarea = this.findViewById(R.id.reci_subarea);
+        tvlane = this.findViewById(R.id.reci_lane);
+        tvarea = this.findViewById(R.id.reci_area);
+        tvlcoarea = this.findViewById(R.id.recisub_area);
+        tvsubsubarea = this.findViewById(R.id.recisub_subarea);
+        tvstate = this.findViewById(R.id.reci_state);
+        tvcity = this.findViewById(R.id.reci_city);
+        tvpincode = this.findViewById(R.id.reci_pincode);
+        tvsubpincode = this.findViewById(R.id.recisub_pincode);
+        tvvc = this.findViewById(R.id.reci_vc);
+        tvsubcity = this.findViewById(R.id.recisub_city);
+        tvsublane = this.findViewById(R.id.recisub_lane);
+        tvsubstate = this.findViewById(R.id.recisub_state);
+        tvstb = this.findViewById(R.id.reci_stb);
+        tvsubtotal = this.findViewById(R.id.reci_subtotal);
+        tvtotal = this.findViewById(R.id.reci_total);
+        tvcgst = this.findViewById(R.id.reci_cgst);
+        tvigst = this.findViewById(R.id.reci_igst);
+        tvsgst = this.findViewById(R.id.reci_sgst);
+        tvmobile = this.findViewById(R.id.reci_mobileno);
+        tvlconum = this.findViewById(R.id.recilco_number);
+        tvemail = this.findViewById(R.id.reci_email);
 
         // This local shadows the field of the same name, so onCreate leaves the field unset.
-        ListView listView = (ListView) this.findViewById(R.id.pack_list);
-        ImageView ivbtn= (ImageView) this.findViewById(R.id.imagebutton);
-        ivbtn.setOnClickListener(new View.OnClickListener() {
+        ListView listView = this.findViewById(R.id.pack_list);
+        ImageView ivDownload= this.findViewById(R.id.imagebutton);
+        ivDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -191,7 +191,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
 
 
 
-        DownloadManager systemService = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url.toString());
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("Payment Receipt");
@@ -199,7 +199,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
         // DownloadManager runs the transfer outside this activity, so it continues after the
         // screen closes and its notification stays until the user dismisses it.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        systemService.enqueue(request);
+        downloadManager.enqueue(request);
 
     }
 
@@ -236,7 +236,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
      */
     public void SetData(JSONObject obj) {
         try {
-            this.tvcompnay.setText(obj.getJSONObject("profile").getString("companyName"));
+            this.tvcompany.setText(obj.getJSONObject("profile").getString("companyName"));
             this.tvdate.setText("Date - "+obj.getJSONObject("profile").getString("paiddate"));
             this.tvarea.setText(obj.getJSONObject("profile").getString("area"));
             this.tvstate.setText(obj.getJSONObject("profile").getString("state"));
@@ -250,7 +250,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
             this.tvmobile.setText("Mobile : "+obj.getJSONObject("profile").getString("mobileNo"));
             this.tvname.setText("Name : "+obj.getJSONObject("lcopro").getString("firstName"));
             this.tvlastname.setText(obj.getJSONObject("lcopro").getString("lastName"));
-            this.tvsubarea1.setText(obj.getJSONObject("lcopro").getString("area"));
+            this.tvlcoarea.setText(obj.getJSONObject("lcopro").getString("area"));
             this.tvsubsubarea.setText("Address : " + obj.getJSONObject("lcopro").getString("subarea"));
             this.tvgstno.setText("GST No - " + obj.getJSONObject("lcopro").getString("gstno"));
             tvsubcity.setText(obj.getJSONObject("lcopro").getString("city"));
@@ -297,7 +297,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads jArrList, which stays empty until a fetch succeeds, so the list shows no rows at
+     * Reads packs, which stays empty until a fetch succeeds, so the list shows no rows at
      * first.
      */
     private class RechargeAdapter extends BaseAdapter {
@@ -305,12 +305,12 @@ public class ReceiptScreenActivity extends AppCompatActivity {
         }
 
         public int getCount() {
-            return ReceiptScreenActivity.this.jArrList.length();
+            return ReceiptScreenActivity.this.packs.length();
         }
 
         public Object getItem(int position) {
             try {
-                return ReceiptScreenActivity.this.jArrList.get(position);
+                return ReceiptScreenActivity.this.packs.get(position);
             } catch (JSONException e) {
                 e.printStackTrace();
                 // On a bad index the position itself is returned instead of a row object, so
@@ -332,19 +332,19 @@ public class ReceiptScreenActivity extends AppCompatActivity {
                 view = ReceiptScreenActivity.this.getLayoutInflater().inflate(R.layout.packlist_layout, parent, false);
             }
 
-            TextView txtPack = (TextView) view.findViewById(R.id.reci_subscriberpackname);
-            TextView txtTend = (TextView) view.findViewById(R.id.reci_valid);
-            TextView txtMadein = (TextView) view.findViewById(R.id.reci_amount);
-            final TextView txtCount = (TextView) view.findViewById(R.id.srno);
+            TextView txtPack = view.findViewById(R.id.reci_subscriberpackname);
+            TextView txtValidity = view.findViewById(R.id.reci_valid);
+            TextView txtPrice = view.findViewById(R.id.reci_amount);
+            final TextView txtSerialNo = view.findViewById(R.id.srno);
 
             Log.d("position", "posiontag" + view);
 
             try {
 
 
-                txtPack.setText(ReceiptScreenActivity.this.jArrList.getJSONObject(position).getString("package"));
-                txtTend.setText(ReceiptScreenActivity.this.jArrList.getJSONObject(position).getString("validity") + " days");
-                txtMadein.setText("Rs." + ReceiptScreenActivity.this.jArrList.getJSONObject(position).getString("cprice"));
+                txtPack.setText(ReceiptScreenActivity.this.packs.getJSONObject(position).getString("package"));
+                txtValidity.setText(ReceiptScreenActivity.this.packs.getJSONObject(position).getString("validity") + " days");
+                txtPrice.setText("Rs." + ReceiptScreenActivity.this.packs.getJSONObject(position).getString("cprice"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,7 +365,7 @@ public class ReceiptScreenActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             this.mDialog.setMessage("Please wait...");
-            this.mDialog.setProgressStyle(0);
+            this.mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.mDialog.setIndeterminate(true);
             // Non-cancellable, so the screen is blocked until onPostExecute or a caught error
             // dismisses it.
@@ -390,15 +390,15 @@ public class ReceiptScreenActivity extends AppCompatActivity {
                 ReceiptScreenActivity.this.response = HttpClient.SendHttpPost(APIUrl.recieptButton.getURL(), obj);
 
                 // getJSONArray throws when "packs" is missing or not an array, so reaching the
-                // next line means jArr is non-null; the result is true exactly when the reply has
+                // next line means fetchedPacks is non-null; the result is true exactly when the reply has
                 // a "packs" array.
-                ReceiptScreenActivity.this.jArr = ReceiptScreenActivity.this.response.getJSONArray("packs");
-                if (ReceiptScreenActivity.this.jArr != null) {
+                ReceiptScreenActivity.this.fetchedPacks = ReceiptScreenActivity.this.response.getJSONArray("packs");
+                if (ReceiptScreenActivity.this.fetchedPacks != null) {
                     Log.d("custrest", "cust1" + ReceiptScreenActivity.this.response);
                 }
                 Log.d("paidpaid", "paidpaid");
 
-                return Boolean.valueOf(ReceiptScreenActivity.this.jArr != null);
+                return Boolean.valueOf(ReceiptScreenActivity.this.fetchedPacks != null);
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.mDialog.dismiss();
@@ -412,9 +412,9 @@ public class ReceiptScreenActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             this.mDialog.dismiss();
             if (result.booleanValue()) {
-                // The adapter reads jArrList, so the new array must be swapped in before
+                // The adapter reads packs, so the new array must be swapped in before
                 // notifyDataSetChanged or the list would redraw the old rows.
-                ReceiptScreenActivity.this.jArrList = ReceiptScreenActivity.this.jArr;
+                ReceiptScreenActivity.this.packs = ReceiptScreenActivity.this.fetchedPacks;
                 Log.d("prepaidlist", "prepaidlist");
                 ReceiptScreenActivity.this.adapter.notifyDataSetChanged();
             } else {
