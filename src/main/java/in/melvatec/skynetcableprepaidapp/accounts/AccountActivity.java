@@ -98,7 +98,7 @@ public class AccountActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.debit_listview_layout, container, false);
-            ListView listView = (ListView) view.findViewById(R.id.task_list);
+            ListView listView = view.findViewById(R.id.task_list);
             listView.setAdapter(listAdapter);
             return view;
         }

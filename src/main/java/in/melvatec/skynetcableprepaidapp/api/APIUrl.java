@@ -46,8 +46,8 @@ public enum APIUrl {
      * Runs once per constant when the enum loads. The BASE_URL initializer runs before this body,
      * so the base is already set when mURL is built.
      */
-    APIUrl(String URL) {
-        mURL = BASE_URL + "" + URL;
+    APIUrl(String path) {
+        mURL = BASE_URL + "" + path;
     }
 
     public String getURL() {

@@ -47,7 +47,7 @@ public class ExpiryListActivity extends AppCompatActivity{
 
         //intializing searchview variables
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        final SearchView search_view = (SearchView)findViewById(R.id.search_icon);
+        final SearchView search_view = findViewById(R.id.search_icon);
         search_view.setVisibility(View.VISIBLE);
         search_view.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         search_view.setIconifiedByDefault(false);

@@ -102,7 +102,7 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
 
 
             view = inflater.inflate(R.layout.debit_listview_layout, container, false);
-            final ListView taskList = (ListView) view.findViewById(R.id.task_list);
+            final ListView taskList = view.findViewById(R.id.task_list);
             // Replaces the adapter made in onCreate. Both read jArrList, so either shows the same
             // rows.
             listAdapter = new RechargeAdapter();
@@ -266,14 +266,14 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.expiry_today_pack_screen, parent, false);
             }
 
-            TextView exp_canid = (TextView) convertView.findViewById(R.id.exp_canid);
-            TextView exp_mobile = (TextView) convertView.findViewById(R.id.exp_mobile);
-            TextView exp_name = (TextView) convertView.findViewById(R.id.exp_name);
-            TextView exp_stb = (TextView) convertView.findViewById(R.id.exp_stb);
-            TextView exp_vc = (TextView) convertView.findViewById(R.id.exp_vc);
-            TextView exp_enddate = (TextView) convertView.findViewById(R.id.exp_enddate);
-            TextView exp_pack = (TextView) convertView.findViewById(R.id.exp_pack);
-            TextView exp_recharge = (TextView) convertView.findViewById(R.id.exp_recharge);
+            TextView exp_canid = convertView.findViewById(R.id.exp_canid);
+            TextView exp_mobile = convertView.findViewById(R.id.exp_mobile);
+            TextView exp_name = convertView.findViewById(R.id.exp_name);
+            TextView exp_stb = convertView.findViewById(R.id.exp_stb);
+            TextView exp_vc = convertView.findViewById(R.id.exp_vc);
+            TextView exp_enddate = convertView.findViewById(R.id.exp_enddate);
+            TextView exp_pack = convertView.findViewById(R.id.exp_pack);
+            TextView exp_recharge = convertView.findViewById(R.id.exp_recharge);
 
             Log.d("position", "posiontag" + convertView);
             try {
@@ -304,7 +304,7 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
      * CustomerName of "Abc" or a mobileNo containing "ab".
      */
     public void onSearch(String query) throws JSONException{
-        JSONArray j = new JSONArray();
+        JSONArray filteredSample = new JSONArray();
         try {
             // filter the full list so that shortening the query widens the results again
             for (int row = 0; row < jArr.length(); row++) {
@@ -318,7 +318,7 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
                             (jArr.getJSONObject(row).getString("package").toLowerCase().contains(query.toLowerCase()))
                             ) {
                         Log.e("Search:", "Query: " + query + "\nJsonObject: " + jArr.getJSONObject(row).toString());
-                        j.put(jArr.getJSONObject(row));
+                        filteredSample.put(jArr.getJSONObject(row));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class FiveDaysFragment extends Fragment implements AdapterView.OnItemClic
             }
             isSearch = true;
             // The result is a new array, so jArr stays whole for the next query.
-            jArrList = j;
+            jArrList = filteredSample;
             listAdapter.notifyDataSetChanged();
         }
         catch (Exception e){

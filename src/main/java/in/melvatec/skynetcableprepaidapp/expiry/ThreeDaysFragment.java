@@ -57,8 +57,8 @@ public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemCli
     SharedPreferences.Editor editor;
 
     @Override
-    public void onCreate(Bundle event) {
-        super.onCreate(event);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         connection = new NetworkConnection(getActivity());
         app = (App) getActivity().getApplication();
         // Replaces the application's settings object with a fresh one each time this fragment is
@@ -72,11 +72,11 @@ public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View convertView = null;
+        View view = null;
         // If inflation or lookup fails, the error is logged and a null view is returned.
         try {
-            convertView = layoutInflater.inflate(R.layout.debit_listview_layout, container, false);
-            ListView lv = (ListView)convertView.findViewById(R.id.task_list);
+            view = layoutInflater.inflate(R.layout.debit_listview_layout, container, false);
+            ListView lv = view.findViewById(R.id.task_list);
             // This replaces the adapter made in onCreate and is the instance that
             // notifyDataSetChanged reaches.
             listAdapter = new RechargeAdapter();
@@ -86,7 +86,7 @@ public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemCli
             e.printStackTrace();
         }
 
-        return convertView;
+        return view;
     }
 
     private RechargeTask task;
@@ -234,8 +234,7 @@ public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemCli
                 jsonObj.put("lcoid",app.getAppSettings()._lcoid);
 
 
-                String json = jsonObj.toString();
-                Log.e("Send:", json);
+                Log.e("Send:", jsonObj.toString());
 
                 response = HttpClient.SendHttpPost(APIUrl.ExpiryListThree.getURL(), jsonObj);
 
@@ -308,14 +307,14 @@ public class ThreeDaysFragment extends Fragment implements AdapterView.OnItemCli
             }
 
 
-            final TextView exp_can_id = (TextView) convertView.findViewById(R.id.exp_canid);
-            final TextView exp_mob_id = (TextView) convertView.findViewById(R.id.exp_mobile);
-            final TextView exp_name = (TextView) convertView.findViewById(R.id.exp_name);
-            final TextView exp_stb = (TextView) convertView.findViewById(R.id.exp_stb);
-            final TextView exp_vc = (TextView) convertView.findViewById(R.id.exp_vc);
-            final TextView exp_end = (TextView) convertView.findViewById(R.id.exp_enddate);
-            final TextView exp_pack = (TextView) convertView.findViewById(R.id.exp_pack);
-            final TextView exp_recharge = (TextView) convertView.findViewById(R.id.exp_recharge);
+            final TextView exp_can_id = convertView.findViewById(R.id.exp_canid);
+            final TextView exp_mob_id = convertView.findViewById(R.id.exp_mobile);
+            final TextView exp_name = convertView.findViewById(R.id.exp_name);
+            final TextView exp_stb = convertView.findViewById(R.id.exp_stb);
+            final TextView exp_vc = convertView.findViewById(R.id.exp_vc);
+            final TextView exp_end = convertView.findViewById(R.id.exp_enddate);
+            final TextView exp_pack = convertView.findViewById(R.id.exp_pack);
+            final TextView exp_recharge = convertView.findViewById(R.id.exp_recharge);
             Log.d("position", "posiontag" + convertView);
 
 

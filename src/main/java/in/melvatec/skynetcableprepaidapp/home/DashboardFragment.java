@@ -61,11 +61,11 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
      */
     private JSONArray jArr = new JSONArray();
     private JSONObject response = new JSONObject();
-    private LinearLayout tvrecharge;
-    private LinearLayout tvcancel;
-    private LinearLayout tvnewcaf;
-    private LinearLayout tvexpiry;
-    private LinearLayout tvaccount;
+    private LinearLayout rechargeTile;
+    private LinearLayout stbStockTile;
+    private LinearLayout newCafTile;
+    private LinearLayout expiryTile;
+    private LinearLayout accountTile;
     private NotificationManager mNotificationManager;
 
 
@@ -149,20 +149,20 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
         View v = null;
         try {
             v = inflater.inflate(R.layout.dashboard_listview_layout, container, false);
-            listView = (ListView) v.findViewById(R.id.dash_list);
+            listView = v.findViewById(R.id.dash_list);
             // listAdapter was created in onCreate, which always runs before onCreateView.
             listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(this);
 
-            tvrecharge = (LinearLayout) v.findViewById(R.id.rechargenew);
+            rechargeTile = v.findViewById(R.id.rechargenew);
             // This tile opens StbStockListActivity.
-            tvcancel = (LinearLayout) v.findViewById(R.id.stbstocknew);
-            tvnewcaf = (LinearLayout) v.findViewById(R.id.homenew);
-            tvexpiry = (LinearLayout) v.findViewById(R.id.expirynew);
+            stbStockTile = v.findViewById(R.id.stbstocknew);
+            newCafTile = v.findViewById(R.id.homenew);
+            expiryTile = v.findViewById(R.id.expirynew);
 
-            tvaccount = (LinearLayout) v.findViewById(R.id.accountsnew);
+            accountTile = v.findViewById(R.id.accountsnew);
 
-            tvrecharge.setOnClickListener(new View.OnClickListener() {
+            rechargeTile.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -176,7 +176,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                 }
             });
 
-            tvaccount.setOnClickListener(new View.OnClickListener() {
+            accountTile.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -187,7 +187,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
 
                 }
             });
-            tvcancel.setOnClickListener(new View.OnClickListener() {
+            stbStockTile.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -198,7 +198,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                 }
             });
 
-            tvexpiry.setOnClickListener(new View.OnClickListener() {
+            expiryTile.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -262,8 +262,8 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
             // may still hold another row's values until they are set below.
             if (convertView == null) {
 
-                LayoutInflater inflator = LayoutInflater.from(getActivity());
-                convertView = inflator.inflate(R.layout.fragment_home, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                convertView = inflater.inflate(R.layout.fragment_home, parent, false);
 
             }
             TextView accountcredited, accountdebited, accountbalance;
@@ -277,23 +277,23 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
             LinearLayout lcredit;
             LinearLayout ldebit;
 
-            accountcredited = (TextView) convertView.findViewById(R.id.account_credit_text);
-            accountdebited = (TextView) convertView.findViewById(R.id.account_debit_text);
-            accountbalance = (TextView) convertView.findViewById(R.id.account_balance_text);
-            stbactive = (TextView) convertView.findViewById(R.id.stb_active_text);
-            stbdeactive = (TextView) convertView.findViewById(R.id.stb_deactive_text);
-            stbinstock = (TextView) convertView.findViewById(R.id.stb_total_text);
-            expirytoday = (TextView) convertView.findViewById(R.id.expiry_fivedays_text);
-            expirythreedays = (TextView) convertView.findViewById(R.id.expiry_threedays_text);
-            expiryfivedays = (TextView) convertView.findViewById(R.id.expiry_today_text);
-            todayrecharge = (TextView) convertView.findViewById(R.id.today_recharge_text);
-            todayrefund = (TextView) convertView.findViewById(R.id.today_refund_text);
-            active = (LinearLayout) convertView.findViewById(R.id.stbsctive_layout);
-            inactive = (LinearLayout) convertView.findViewById(R.id.stbdeactive_layout);
-            instock = (LinearLayout) convertView.findViewById(R.id.stbinstock_layout);
+            accountcredited = convertView.findViewById(R.id.account_credit_text);
+            accountdebited = convertView.findViewById(R.id.account_debit_text);
+            accountbalance = convertView.findViewById(R.id.account_balance_text);
+            stbactive = convertView.findViewById(R.id.stb_active_text);
+            stbdeactive = convertView.findViewById(R.id.stb_deactive_text);
+            stbinstock = convertView.findViewById(R.id.stb_total_text);
+            expiryfivedays = convertView.findViewById(R.id.expiry_fivedays_text);
+            expirythreedays = convertView.findViewById(R.id.expiry_threedays_text);
+            expirytoday = convertView.findViewById(R.id.expiry_today_text);
+            todayrecharge = convertView.findViewById(R.id.today_recharge_text);
+            todayrefund = convertView.findViewById(R.id.today_refund_text);
+            active = convertView.findViewById(R.id.stbsctive_layout);
+            inactive = convertView.findViewById(R.id.stbdeactive_layout);
+            instock = convertView.findViewById(R.id.stbinstock_layout);
 
-            lcredit = (LinearLayout) convertView.findViewById(R.id.account_credit);
-            ldebit = (LinearLayout) convertView.findViewById(R.id.account_debit);
+            lcredit = convertView.findViewById(R.id.account_credit);
+            ldebit = convertView.findViewById(R.id.account_debit);
             // getString throws on a missing key and turns numbers into text. The first missing key
             // stops the rest of the row from being filled, so those views keep their earlier text.
             try {
@@ -303,9 +303,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                 stbactive.setText(jArrList.getJSONObject(position).getString("activebox"));
                 stbdeactive.setText(jArrList.getJSONObject(position).getString("deactivebox"));
                 stbinstock.setText(jArrList.getJSONObject(position).getString("instock"));
-                expirytoday.setText(jArrList.getJSONObject(position).getString("expday5"));
+                expiryfivedays.setText(jArrList.getJSONObject(position).getString("expday5"));
                 expirythreedays.setText(jArrList.getJSONObject(position).getString("expday3"));
-                expiryfivedays.setText(jArrList.getJSONObject(position).getString("expday0"));
+                expirytoday.setText(jArrList.getJSONObject(position).getString("expday0"));
                 todayrecharge.setText(jArrList.getJSONObject(position).getString("todayrecharge"));
                 todayrefund.setText(jArrList.getJSONObject(position).getString("todayrechargecount"));
 

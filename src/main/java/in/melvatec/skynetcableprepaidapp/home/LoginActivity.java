@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private EditText etPassword;
     private App application;
     private NetworkConnection connection;
-    private String cutomerid;
+    private String customerid;
     /**
      * Request code matched in onRequestPermissionsResult. Any value works as long as it is unique
      * among this activity's requests.
@@ -54,8 +54,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // through them.
         application.setAppSettings(new AppSettings(this));
         connection = new NetworkConnection(this);
-        etAgentId = (EditText) findViewById(R.id.et_agent_id);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etAgentId = findViewById(R.id.et_agent_id);
+        etPassword = findViewById(R.id.et_password);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class HttpClient {
      * Returns null when the server can't be reached or its reply isn't a JSON object; every
      * caller turns that into its "You're offline" message.
      */
-    public static JSONObject SendHttpPost(String URL, JSONObject jsonObjSend) {
+    public static JSONObject SendHttpPost(String url, JSONObject jsonObjSend) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(URL).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setConnectTimeout(15000);
@@ -45,7 +45,7 @@ public class HttpClient {
             }
             return new JSONObject(body.toString("UTF-8"));
         } catch (java.io.IOException | JSONException e) {
-            Log.e(TAG, "POST " + URL + " failed", e);
+            Log.e(TAG, "POST " + url + " failed", e);
             return null;
         } finally {
             if (connection != null) connection.disconnect();

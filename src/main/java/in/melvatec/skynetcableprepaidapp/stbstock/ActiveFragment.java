@@ -2,6 +2,7 @@ package in.melvatec.skynetcableprepaidapp.stbstock;
 
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,12 +91,12 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
         try {
 
             view = inflater.inflate(R.layout.debit_listview_layout, container, false);
-            ListView boilerPlateList = (ListView) view.findViewById(R.id.task_list);
+            ListView listView = view.findViewById(R.id.task_list);
             // A fresh adapter is bound for each new view and replaces the one made in onCreate, so
             // later notifications reach the list on screen.
             listAdapter = new ActiveStbStockFragmentAdapter();
-            boilerPlateList.setAdapter(listAdapter);
-            boilerPlateList.setOnItemClickListener(this);
+            listView.setAdapter(listAdapter);
+            listView.setOnItemClickListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,7 +148,7 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
      * empty query keeps every entry, since contains("") is true.
      */
     public void onSearch(String query) throws JSONException {
-        JSONArray newJsonArray = new JSONArray();
+        JSONArray filteredArray = new JSONArray();
 
         try {
             for (int i = 0; i < jArr.length(); i++) {
@@ -160,14 +161,14 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
                             jArr.getJSONObject(i).getString("society").toLowerCase().contains(query.toLowerCase())
                             ) {
                         Log.e("Search:", "Query: " + query + "\nJsonObject: " + jArr.getJSONObject(i).toString());
-                        newJsonArray.put(jArr.getJSONObject(i));
+                        filteredArray.put(jArr.getJSONObject(i));
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
             }
             isSearch = true;
-            jArrList = newJsonArray;
+            jArrList = filteredArray;
             listAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -206,22 +207,22 @@ protected void onPreExecute() {
 protected Boolean doInBackground(String... args) {
         boolean result = false;
         try {
-        JSONObject postUser = new JSONObject();
-        postUser.put("lcoid", app.getAppSettings()._lcoid);
-        postUser.put("status", "1");
+        JSONObject request = new JSONObject();
+        request.put("lcoid", app.getAppSettings()._lcoid);
+        request.put("status", "1");
         Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
 
-        getActivity().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), 0);
-        Log.e("Send:", postUser.toString());
-        response = HttpClient.SendHttpPost(APIUrl.ActiveSTB.getURL(), postUser);
+        getActivity().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
+        Log.e("Send:", request.toString());
+        response = HttpClient.SendHttpPost(APIUrl.ActiveSTB.getURL(), request);
 
             // "data" replaces the full list only when key is 1. A response without "data" then
             // throws and counts as failure, and a null response is a failure as well.
-            boolean jKey = response != null && response.getInt("key") == 1;
-            if (jKey) jArr = response.getJSONArray("data");
+            boolean accepted = response != null && response.getInt("key") == 1;
+            if (accepted) jArr = response.getJSONArray("data");
         Log.d("activestock", "activestock1234" + String.valueOf(response));
 
-        result = jKey;
+        result = accepted;
 
         } catch (JSONException | NullPointerException e) {
         e.printStackTrace();
@@ -295,20 +296,20 @@ protected void onPostExecute(Boolean result) {
                 convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.stbstoc_active_screen, parent, false);
             }
-            TextView ntext = (TextView) convertView.findViewById(R.id.active_stbstock_name);
-            TextView vtext = (TextView) convertView.findViewById(R.id.active_stbstock_stb);
-            TextView vctext = (TextView) convertView.findViewById(R.id.active_stbstock_vc);
-            TextView datetext = (TextView) convertView.findViewById(R.id.active_stbstock_date);
+            TextView cname = convertView.findViewById(R.id.active_stbstock_name);
+            TextView stb_id = convertView.findViewById(R.id.active_stbstock_stb);
+            TextView vc_id = convertView.findViewById(R.id.active_stbstock_vc);
+            TextView canid = convertView.findViewById(R.id.active_stbstock_date);
 
 
             Log.d("position", "posiontag" + convertView);
 
 
             try {
-                vctext.setText(jArrList.getJSONObject(position).getString("vc_id"));
-                vtext.setText(jArrList.getJSONObject(position).getString("stb_id"));
-                datetext.setText(jArrList.getJSONObject(position).getString("canid"));
-                ntext.setText(jArrList.getJSONObject(position).getString("cname"));
+                vc_id.setText(jArrList.getJSONObject(position).getString("vc_id"));
+                stb_id.setText(jArrList.getJSONObject(position).getString("stb_id"));
+                canid.setText(jArrList.getJSONObject(position).getString("canid"));
+                cname.setText(jArrList.getJSONObject(position).getString("cname"));
 
 
             } catch (JSONException e) {

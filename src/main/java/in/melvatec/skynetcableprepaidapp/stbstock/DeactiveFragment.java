@@ -86,7 +86,7 @@ public class DeactiveFragment extends Fragment implements AdapterView.OnItemClic
         View rootView = null;
         try {
             rootView = inflater.inflate(R.layout.debit_listview_layout, container, false);
-            ListView listView = (ListView) rootView.findViewById(R.id.task_list);
+            ListView listView = rootView.findViewById(R.id.task_list);
             listAdapter = new DeactiveStbStockFragmentAdapter();
             listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(this);
@@ -228,19 +228,19 @@ public class DeactiveFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         @Override
-        protected Boolean doInBackground(String... uAgentId) {
+        protected Boolean doInBackground(String... args) {
             boolean result = false;
             try{
-                JSONObject httpPost = new JSONObject();
+                JSONObject request = new JSONObject();
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
-                httpPost.put("lcoid", app.getAppSettings()._lcoid);
+                request.put("lcoid", app.getAppSettings()._lcoid);
                 // Status "0" selects this tab's rows. The in-stock tab sends "1" to the same kind
                 // of request.
-                httpPost.put("status", "0");
+                request.put("status", "0");
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
-                httpPost.put("lcoId", app.getAppSettings()._lcoid);
-                Log.e("Send:" , httpPost.toString());
-                response = HttpClient.SendHttpPost(APIUrl.deactiveSTB.getURL(), httpPost);
+                request.put("lcoId", app.getAppSettings()._lcoid);
+                Log.e("Send:" , request.toString());
+                response = HttpClient.SendHttpPost(APIUrl.deactiveSTB.getURL(), request);
                 // Success requires the response's "key" to equal 1, and only then does "data"
                 // replace the full list. A response without it throws here and ends the task with
                 // false.
@@ -309,11 +309,11 @@ public class DeactiveFragment extends Fragment implements AdapterView.OnItemClic
             }
 
 
-            TextView cname = (TextView) convertView.findViewById(R.id.deactive_stbstock_name);
-            TextView stb_id = (TextView) convertView.findViewById(R.id.deactive_stbstock_stb);
-            TextView vc_id = (TextView) convertView.findViewById(R.id.deactive_stbstock_vc);
+            TextView cname = convertView.findViewById(R.id.deactive_stbstock_name);
+            TextView stb_id = convertView.findViewById(R.id.deactive_stbstock_stb);
+            TextView vc_id = convertView.findViewById(R.id.deactive_stbstock_vc);
             // The "canid" value is shown in the view with the id deactive_stbstock_date.
-            TextView canid = (TextView) convertView.findViewById(R.id.deactive_stbstock_date);
+            TextView canid = convertView.findViewById(R.id.deactive_stbstock_date);
 
 
             Log.d("position", "posiontag" + convertView);

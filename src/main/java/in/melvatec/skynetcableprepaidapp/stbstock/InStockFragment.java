@@ -86,7 +86,7 @@ public class InStockFragment extends Fragment implements AdapterView.OnItemClick
         View rootView = null;
         try {
             rootView = inflater.inflate(R.layout.debit_listview_layout, container, false);
-            ListView listView = (ListView) rootView.findViewById(R.id.task_list);
+            ListView listView = rootView.findViewById(R.id.task_list);
             listAdapter = new InstockAdapter();
             listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(this);
@@ -210,18 +210,18 @@ public class InStockFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         @Override
-        protected Boolean doInBackground(String... uAgentId) {
+        protected Boolean doInBackground(String... args) {
             boolean result = false;
             try{
-                JSONObject httpPost = new JSONObject();
-                       httpPost.put("lcoid", app.getAppSettings()._lcoid);
+                JSONObject request = new JSONObject();
+                       request.put("lcoid", app.getAppSettings()._lcoid);
                 // Status "1" selects in-stock rows, as opposed to "0" for the deactivated tab.
-                httpPost.put("status", "1");
+                request.put("status", "1");
                 Log.d("LCO_IDREC", app.getAppSettings()._lcoid);
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Constants.APP_SETTINGS_KEY.APP_SETTINGS.name(), Context.MODE_PRIVATE);
-                httpPost.put("lcoId", app.getAppSettings()._lcoid);
-                Log.e("Send:" , httpPost.toString());
-                response = HttpClient.SendHttpPost(APIUrl.instockSTB.getURL(), httpPost);
+                request.put("lcoId", app.getAppSettings()._lcoid);
+                Log.e("Send:" , request.toString());
+                response = HttpClient.SendHttpPost(APIUrl.instockSTB.getURL(), request);
                 // Only a "key" of 1 counts as success, and only then does "data" replace the full
                 // list. A response with no "data" throws here, and the task returns false.
                 result = response !=null && response.getInt("key") == 1;
@@ -283,8 +283,8 @@ public class InStockFragment extends Fragment implements AdapterView.OnItemClick
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.stbstock_instock_screeen, parent, false);
             }
 
-            TextView vc_id = (TextView) convertView.findViewById(R.id.stbstock_instock_vc);
-            TextView stb_id = (TextView) convertView.findViewById(R.id.stbstock_instock_stb);
+            TextView vc_id = convertView.findViewById(R.id.stbstock_instock_vc);
+            TextView stb_id = convertView.findViewById(R.id.stbstock_instock_stb);
 
             Log.d("position", "posiontag" + convertView);
 

@@ -37,22 +37,22 @@ public class StbStockListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_expiry);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // The adapter must be set before setupWithViewPager so the tabs take their titles from
         // getPageTitle.
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
 
 
         SearchManager searchManager = (SearchManager) this.getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) findViewById(R.id.search_icon);
+        SearchView searchView = findViewById(R.id.search_icon);
         searchView.setVisibility(View.VISIBLE);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -71,11 +71,10 @@ public class StbStockListActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 Log.e("searchView", "onQueryTextChange newText: " + newText);
-                Object adapter = viewPager.getAdapter();
                 // With a FragmentPagerAdapter, instantiateItem returns the fragment already added
                 // for this position when there is one. The search therefore reaches the instance
                 // on screen.
-                Fragment fragment = (Fragment) ((FragmentPagerAdapter) adapter).instantiateItem(viewPager, viewPager.getCurrentItem());
+                Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (fragment != null) {
                     if (fragment instanceof ActiveFragment) {
                         Log.e("fraagment", "RechargeRecharge fragment");

@@ -16,8 +16,8 @@ public class ImageLoader {
         this.context = context;
     }
 
-    public void DisplayImage(String url, int loader, ImageView imageView) {
-        imageView.setImageResource(loader);
-        Glide.with(context).load(url).placeholder(loader).into(imageView);
+    public void DisplayImage(String url, int placeholder, ImageView imageView) {
+        imageView.setImageResource(placeholder);
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
     }
 }
