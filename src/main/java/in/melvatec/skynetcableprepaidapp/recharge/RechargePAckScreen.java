@@ -500,11 +500,11 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                     builder.setIcon(R.drawable.ic_check_circle_black_24dp);
                     builder.setTitle(Html.fromHtml("<font color='#269700'>Pack recharge successfully</font>"));
                     builder.show();
-                    final Handler parameterHandler2 = new Handler();
+                    final Handler handler = new Handler();
                     // Waits 3000 ms (3 s) so the result dialog can be read, then opens
                     // RechargeActivity unless the user has left the screen. Every handled outcome
                     // below does the same.
-                    parameterHandler2.postDelayed(new Runnable(){
+                    handler.postDelayed(new Runnable(){
                         public void run(){
                             if (!isAdded()) return;
                             Intent i = new Intent(getContext(), RechargeActivity.class);
@@ -519,8 +519,8 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
                         builder.setTitle(Html.fromHtml("<font color='#FF0000'>Pack recharge has been failed</font>"));
                         builder.show();
-                        final Handler parameterHandler2 = new Handler();
-                        parameterHandler2.postDelayed(new Runnable(){
+                        final Handler handler = new Handler();
+                        handler.postDelayed(new Runnable(){
                             public void run(){
                                 if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
@@ -533,8 +533,8 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>You do not have sufficient balance</font>"));
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
                         builder.show();
-                        final Handler parameterHandler2 = new Handler();
-                        parameterHandler2.postDelayed(new Runnable(){
+                        final Handler handler = new Handler();
+                        handler.postDelayed(new Runnable(){
                             public void run(){
                                 if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
@@ -548,8 +548,8 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         builder.setTitle(Html.fromHtml("<font color='#FF4500'>Base Pack already exist, Deactivate Base Pack first!</font>"));
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
                         builder.show();
-                        final Handler parameterHandler2 = new Handler();
-                        parameterHandler2.postDelayed(new Runnable(){
+                        final Handler handler = new Handler();
+                        handler.postDelayed(new Runnable(){
                             public void run(){
                                 if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
@@ -562,8 +562,8 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
                         builder.show();
 
-                        final Handler parameterHandler2 = new Handler();
-                        parameterHandler2.postDelayed(new Runnable(){
+                        final Handler handler = new Handler();
+                        handler.postDelayed(new Runnable(){
                             public void run(){
                                 if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
@@ -576,8 +576,8 @@ public class RechargePAckScreen extends Fragment implements AdapterView.OnItemCl
                         builder.setIcon(R.drawable.ic_highlight_off_black_24dp);
                         builder.show();
 
-                        final Handler parameterHandler2 = new Handler();
-                        parameterHandler2.postDelayed(new Runnable(){
+                        final Handler handler = new Handler();
+                        handler.postDelayed(new Runnable(){
                             public void run(){
                                 if (!isAdded()) return;
                                 Intent i = new Intent(getContext(), RechargeActivity.class);
